@@ -358,7 +358,7 @@ public class TableService extends BaseService {
      * @return
      */
     public static String callService(String tabNO, String type, String content) {
-        Map<String, Object> params = new WeakHashMap<String, Object>();
+        Map<Object, Object> params = new WeakHashMap<Object, Object>();
         params.put("tabNO", tabNO);
         params.put("type", type);
         params.put("content", content);
