@@ -3,13 +3,18 @@ package com.velvoza.order;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvoza.core.utils.SharedPreferencesUtils;
 import com.velvoza.order.activity.login.LogoActivity;
+import com.velvoza.order.message.MessageNativeService;
+import com.velvoza.stub.server.FrontDeskServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +22,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: does the host's part of starting the app and waits for its worker threads. */
@@ -30,6 +36,34 @@ public final class AppHost {
         Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return next(logo);
+    }
+
+    /** Starts a fresh stand-in server on a free port and points the app's settings at it. */
+    public static FrontDeskServer startServer() throws java.io.IOException {
+        FrontDeskServer server = new FrontDeskServer("127.0.0.1", 0).start();
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_ip", "127.0.0.1");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_port", String.valueOf(server.getPort()));
+        return server;
+    }
+
+    /** Starts the app and logs in on its login screen; returns the screen the login hands over to. */
+    public static Activity login(String user, String password) {
+        final Activity login = start();
+        ((EditText) login.findViewById(R.id.user_name)).setText(user);
+        ((EditText) login.findViewById(R.id.pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        hostMessageService();
+        return next(login);
+    }
+
+    /** Does the host's part of binding the message service: creates it and hands its binder over. */
+    public static MessageNativeService hostMessageService() {
+        MessageNativeService service = Robolectric.buildService(MessageNativeService.class).create().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessageNativeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                intent, new ComponentName(RuntimeEnvironment.getApplication(), MessageNativeService.class), service.onBind(intent));
+        return service;
     }
 
     /** Starts the activity that the given one asked for last, as the host would. */

@@ -1,7 +1,6 @@
 package com.velvoza.core.service;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.velvoza.core.common.Constants;
 import com.velvoza.core.common.KernalApplication;
@@ -207,10 +206,10 @@ public class UserService extends BaseService {
      */
     public static String getServerIp(Context context) {
         String value = "";
-        if ("".equals(PreferenceManager.getDefaultSharedPreferences(context).getString("server_ip", ""))) {
+        if ("".equals(SharedPreferencesUtils.getParam(context, "server_ip", ""))) {
             value = Constants.SERVER_IP;
         } else {
-            value = PreferenceManager.getDefaultSharedPreferences(context).getString("server_ip", "");
+            value = (String) SharedPreferencesUtils.getParam(context, "server_ip", "");
         }
         return value;
     }
