@@ -277,11 +277,14 @@ public class MessageDAO{
         ContentValues cValue = new ContentValues();         
         // The brackets quote from, which is an SQL keyword, as desc is on the line below.
         cValue.put("[from]" ,mes.getFrom());
-        cValue.put("name" ,mes.getFrom());
-        cValue.put("type" ,mes.getFrom());
-        cValue.put("content" ,mes.getFrom());
-        cValue.put("[time]" ,mes.getFrom());
-        cValue.put("[desc]" ,mes.getFrom());
+        cValue.put("name" ,mes.getName());
+        cValue.put("type" ,mes.getType());
+        cValue.put("call_type" ,mes.getCallType());
+        cValue.put("content" ,mes.getContent());
+        cValue.put("mes_time" ,mes.getTime());
+        cValue.put("[desc]" ,mes.getDesc());
+        cValue.put("serial_no" ,mes.getSerialNo());
+        cValue.put("notificationId" ,mes.getNotificationId());
         db.insert(TABLE_NAME, null, cValue);
 		}catch (Exception e) {
 			e.printStackTrace();
