@@ -365,9 +365,8 @@ public class MessageCenterActivity extends BaseActivity {
 	protected void loadData() {
 		//条件查询
 		Map<String, String> params = new WeakHashMap<String, String>();
-		// The name condition is sent with every query. The selected tab adds a type condition: the
-		// callservice tab adds "1", the group tab adds "2" and the all tab adds none.
-		params.put("name", "like_%n%");
+		// The selected tab adds a type condition: the callservice tab adds "1", the group tab adds
+		// "2" and the all tab adds none.
 		
 		switch (current_chanel) {
 		case R.id.tv_bar_message_all:
