@@ -30,9 +30,7 @@ import com.velvoza.order.activity.SelfBillDialog;
 import org.springframework.http.ResponseEntity;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MessageNativeService extends Service {
@@ -43,8 +41,6 @@ public class MessageNativeService extends Service {
 	private final IBinder binder = new MyBinder();
 	// 正在拉取时不再开新线程
 	private final AtomicBoolean pulling = new AtomicBoolean(false);
-	// 本次运行已处理过的流水号，本地删除后不再重复提醒
-	private final Set<String> seenSerialNos = new HashSet<String>();
 
 	public class MyBinder extends Binder {
 		public MessageNativeService getService() {
@@ -90,11 +86,8 @@ public class MessageNativeService extends Service {
 		MessageDAO messageDAO = MessageDAO.getInstance(getApplicationContext());
 		for (MessageVO mes : re.getBody()) {
 			String serialNo = mes.getSerialNo();
-			if (serialNo == null || !seenSerialNos.add(serialNo) || isStored(messageDAO, serialNo)) {
+			if (serialNo == null || isStored(messageDAO, serialNo)) {
 				continue;
-			}
-			if (mes.getNotificationId() == 0) {
-				mes.setNotificationId(serialNo.hashCode() & 0x7fffffff);
 			}
 			messageDAO.insertMessage(mes);
 			showNotification(mes);
