@@ -64,7 +64,7 @@ public class MessageProcessClient {
             	vo.setDesc("hehe");
             	// The write is asynchronous and returns at once, finishing later on a worker
             	// thread.
-            	channel.write(vo);
+            	lastWriteFuture = channel.write(vo);
             }
         
 	}
