@@ -61,6 +61,7 @@ public class UserService extends BaseService {
         params.put("from", from);
         CommunicationUtil.SESSION_ID = "";
         COOKIE_STR = "";
+        employee = null;
         if (loginUsername == null || "".equals(loginUsername.trim())) {
             return new MobileRspResult(StatusCodeEnum.ERROR.getCode(), "请填写用户名", "");
         }
