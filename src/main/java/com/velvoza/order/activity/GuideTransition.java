@@ -66,7 +66,7 @@ public class GuideTransition extends Activity {
 	protected void setIsSkipGuide() {
 		// commit() writes synchronously, so the flag is stored before onCreate goes on to the
 		// animations.
-		SharedPreferences.Editor editor = getSharedPreferences("guideLine",MODE_WORLD_WRITEABLE).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("share_date", MODE_PRIVATE).edit();
 		editor.putString("GUIDED", "true");
 		editor.commit();
 	}
