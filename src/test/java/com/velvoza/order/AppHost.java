@@ -3,19 +3,23 @@ package com.velvoza.order;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.velvoza.core.common.Constants;
 import com.velvoza.core.utils.SharedPreferencesUtils;
 import com.velvoza.order.activity.login.LogoActivity;
 import com.velvoza.order.message.MessageNativeService;
 import com.velvoza.stub.server.FrontDeskServer;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -23,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: does the host's part of starting the app and waits for its worker threads. */
@@ -33,6 +38,9 @@ public final class AppHost {
 
     /** Launches the launcher screen, lets its splash run out and starts the screen it hands over to. */
     public static Activity start() {
+        // the device's card is mounted, where Constants.FILE_BASE_PATH (read once) expects it
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.FILE_BASE_PATH).getParentFile().toPath());
         Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return next(logo);
@@ -81,6 +89,18 @@ public final class AppHost {
         Activity started = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
         return started;
+    }
+
+    /**
+     * Clicks a tab's radio button on the main screen and does the host's part of the tab switch, which
+     * Robolectric leaves out: starts the tab's activity and makes it the main screen's current one.
+     */
+    public static <T extends Activity> T tab(Activity main, int radioButtonId, Class<T> cls) {
+        main.findViewById(radioButtonId).performClick();
+        T child = Robolectric.buildActivity(cls, new Intent(main, cls)).setup().get();
+        shadowOf((ActivityGroup) main).setCurrentActivity(child);
+        settle();
+        return child;
     }
 
     /** Runs the main looper for a moment, so that worker threads can post their results. */
