@@ -328,13 +328,12 @@ public class BillService extends BaseService {
     }
 
     public static MobileRspResult xiadan(String billId, String softType) {
-        // billId and softType are passed twice, once in the query string and once as the variables
-        // map for the inherited get.
+        // billId and softType go in the variables map, which the inherited get appends as the query.
         Map<String, String> map = new WeakHashMap<String, String>();
         map.put("billId", billId);
         map.put("softType", softType);
 
-        String url = "mobile/bill/xiadan" + "?billId=" + billId + "&softType=" + softType;
+        String url = "mobile/bill/xiadan";
         ResponseEntity<MobileRspResult> re = get(url, MobileRspResult.class, map);
         if (null != re) {
             return re.getBody();
