@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.velvoza.core.vo.CancelDishReason;
 import com.velvoza.order.R;
+import com.velvoza.order.activity.bill.BillDetailActivity;
 
 import java.util.HashMap;
 import java.util.List;
@@ -90,9 +91,11 @@ public class TuicaiAdapter extends BaseAdapter {
 				for (String key : states.keySet()) {
 					states.put(key, false);
 				}
-				// Stores the button's state after the click, then rebinds every row so that only
-				// this position can show as checked.
+				// Stores the button's state after the click, hands the reason to the bill screen
+				// that sends it, then rebinds every row so that only this position can show as
+				// checked.
 				states.put(String.valueOf(position), radioBut.isChecked());
+				((BillDetailActivity) context).setReasonsId(item.getReaId());
 				TuicaiAdapter.this.notifyDataSetChanged();
 			}
 		});
