@@ -83,6 +83,19 @@ public final class AppHost {
         return started;
     }
 
+    /** Starts the activity of the host's current tab, as the tab host would (Robolectric's tab host starts none). */
+    public static Activity tab(android.app.TabActivity host) {
+        Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        Activity started;
+        try {
+            started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        settle();
+        return started;
+    }
+
     /** Runs the main looper for a moment, so that worker threads can post their results. */
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
