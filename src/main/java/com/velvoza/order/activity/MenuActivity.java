@@ -503,8 +503,8 @@ public class MenuActivity extends BaseActivity {
 	}
 
 	/**
-	 * Waits one second before simulating a click on the first category row's text view, which then
-	 * loads that category's sub-categories.
+	 * Waits one second before simulating a tap on the first category row, which then loads that
+	 * category's dishes and sub-categories.
 	 */
 	@Override
 	protected void describeView() {
@@ -513,8 +513,7 @@ public class MenuActivity extends BaseActivity {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					left_list_view.getChildAt(0).findViewById(R.id.textview)
-							.performClick();
+					left_list_view.performItemClick(left_list_view.getChildAt(0), 0, left_list_view.getItemIdAtPosition(0));
 				}
 			}, 1000);
 		}
