@@ -33,6 +33,8 @@ public final class AppHost {
 
     /** Launches the launcher screen, lets its splash run out and starts the screen it hands over to. */
     public static Activity start() {
+        // The host decodes the app's raw sounds (Robolectric's media player knows no media unless told).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return next(logo);
@@ -79,6 +81,19 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Starts the activity of the host's current tab, as the tab host would (Robolectric's tab host starts none). */
+    public static Activity tab(android.app.TabActivity host) {
+        Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+        Activity started;
+        try {
+            started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         settle();
         return started;
     }
