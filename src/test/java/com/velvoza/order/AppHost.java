@@ -41,6 +41,8 @@ public final class AppHost {
         // the device's card is mounted, where Constants.FILE_BASE_PATH (read once) expects it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(new File(Constants.FILE_BASE_PATH).getParentFile().toPath());
+        // The host decodes the app's raw sounds (Robolectric's media player knows no media unless told).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
         Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return next(logo);
