@@ -377,8 +377,8 @@ public class TableService extends BaseService {
      * @return
      */
     public static Boolean getDinerBillPayment(String billId) {
-        MultiValueMap<String, Object> map = new LinkedMultiValueMap<String, Object>();
-        map.add("billId", billId);
+        Map<String, Object> map = new WeakHashMap<String, Object>();
+        map.put("billId", billId);
         ResponseEntity<MobileRspResult> re = BaseService.get("mobile/table/getDinerBillPayment", MobileRspResult.class,
             map);
         MobileRspResult result = null;
