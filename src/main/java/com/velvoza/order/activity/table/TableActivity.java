@@ -37,6 +37,7 @@ import com.velvoza.order.animation.MoveBgAnimation;
 import com.velvoza.order.common.BaseActivity;
 import com.velvoza.order.hardware.ShakeListener;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -285,22 +286,24 @@ public class TableActivity extends BaseActivity {
 		
 	}
 	
-	// 相邻标签的资源id连续，滑动时切换到前一个/后一个标签
+	// 标签从左到右的顺序，滑动时切换到前一个/后一个标签
+	private final List<Integer> tabOrder = Arrays.asList(R.id.tv_bar_table_all, R.id.tv_bar_table_in_use,
+			R.id.tv_bar_table_checkouted, R.id.tv_bar_table_free);
 	@Override
 	public void listViewSlideToLeft() {
-		// Steps back only while current_chanel is above this fixed id. performClick goes through
+		// Steps back only while current_chanel is not the first tab. performClick goes through
 		// onClickListener, so a swipe animates and reloads exactly like a tap.
-		if(current_chanel > 2131100099){
-			findViewById(current_chanel - 1).performClick();
+		if(tabOrder.indexOf(current_chanel) > 0){
+			findViewById(tabOrder.get(tabOrder.indexOf(current_chanel) - 1)).performClick();
 		}
 	}
 	
 	@Override
 	public void listViewSlideToRight() {
-		// Steps forward only while current_chanel is below this fixed id, using the same click
+		// Steps forward only while current_chanel is not the last tab, using the same click
 		// path as the left swipe.
-		if(current_chanel < 2131100101){
-			findViewById(current_chanel + 1).performClick();
+		if(tabOrder.indexOf(current_chanel) < tabOrder.size() - 1){
+			findViewById(tabOrder.get(tabOrder.indexOf(current_chanel) + 1)).performClick();
 		}
 	}
 	@Override
@@ -328,8 +331,9 @@ public class TableActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// The grid is refetched whenever the screen comes back, including returns from the
-		// activities it launches.
+		// activities it launches; shaking, stopped in onPause, listens again.
 		reInitCurrentView();
+		shakeListener.start();
 	}
 	
 	@Override
