@@ -3,12 +3,14 @@ package com.velvoza.order;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velvoza.core.utils.SharedPreferencesUtils;
@@ -23,7 +25,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTabHost;
 
 /** Test helper: does the host's part of starting the app and waits for its worker threads. */
 public final class AppHost {
@@ -79,6 +83,21 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Does the host's part of a tab screen: starts the activity of its current tab, as the tab host would. */
+    public static Activity tab(TabActivity host) {
+        TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(host.getTabHost())).getCurrentTabSpec();
+        Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+        Activity started;
+        try {
+            started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         settle();
         return started;
     }
