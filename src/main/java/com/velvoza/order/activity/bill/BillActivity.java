@@ -39,6 +39,7 @@ import com.velvoza.order.common.BaseActivity;
 import com.velvoza.order.hardware.ShakeListener;
 import com.velvoza.order.widget.CustomizedListView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -392,21 +393,26 @@ public class BillActivity extends BaseActivity {
 		layout.addView(tv_front, localLayoutParams);
 	}
 	
+	/**
+	 * The tabs in the order they are shown; a swipe moves to the neighbouring one.
+	 */
+	private final List<Integer> tabs = Arrays.asList(R.id.tv_bar_bill_all, R.id.tv_bar_bill_unorder,
+			R.id.tv_bar_bill_ordered, R.id.tv_bar_bill_completed);
+
 	@Override
 	public void listViewSlideToLeft() {
-		// Switches to the tab whose view id is one lower by clicking it, which reruns the tab
-		// handler; nothing happens at or below the constant.
-		if (current_chanel > 2131100092)
-				findViewById(current_chanel - 1).performClick();
+		// Switches to the previous tab by clicking it, which reruns the tab handler; nothing
+		// happens on the first tab.
+		if (tabs.indexOf(current_chanel) > 0)
+				findViewById(tabs.get(tabs.indexOf(current_chanel) - 1)).performClick();
 	}
 	
 	@Override
 	public void listViewSlideToRight() {
 
-		// The mirror of the left swipe: it clicks the view with the next id while current_chanel
-		// is below the constant.
-		if (current_chanel < 2131100093) {
-			findViewById(current_chanel + 1).performClick();
+		// The mirror of the left swipe: it clicks the next tab until the last one.
+		if (tabs.indexOf(current_chanel) < tabs.size() - 1) {
+			findViewById(tabs.get(tabs.indexOf(current_chanel) + 1)).performClick();
 		}
 		
 	}
