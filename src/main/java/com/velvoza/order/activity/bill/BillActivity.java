@@ -626,6 +626,8 @@ public class BillActivity extends BaseActivity {
 			if (!isNew) {
 				reInitCurrentView();
 			}
+			// onPause stops the shake listener, so listening starts again here.
+			shakeListener.start();
 		}
 		
 		private void stopShakeListener() {
