@@ -3,12 +3,14 @@ package com.velvoza.order;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velvoza.core.utils.SharedPreferencesUtils;
@@ -79,6 +81,22 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return started;
+    }
+
+    /** Clicks a tab button of the main screen and starts that tab's activity, as the host's TabHost would. */
+    public static Activity tab(Activity main, int button) {
+        main.findViewById(button).performClick();
+        TabHost.TabSpec spec = shadowOf(((TabActivity) main).getTabHost()).getCurrentTabSpec();
+        Intent intent = shadowOf(spec).getContentAsIntent();
+        Activity started;
+        try {
+            started = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
         settle();
         return started;
     }
