@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velvoza.core.common.Constants;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,10 +62,15 @@ public final class AppHost {
     /** Starts the app and logs in on its login screen; returns the screen the login hands over to. */
     public static Activity login(String user, String password) {
         final Activity login = start();
-        ((EditText) login.findViewById(R.id.user_name)).setText(user);
-        ((EditText) login.findViewById(R.id.pwd)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // the screen's own auto-login attempt ends first: its wait dialog closes, or it hands over
+        waitFor(() -> login.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() == null
+                || !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        if (!login.isFinishing()) {
+            ((EditText) login.findViewById(R.id.user_name)).setText(user);
+            ((EditText) login.findViewById(R.id.pwd)).setText(password);
+            login.findViewById(R.id.btn_login).performClick();
+            waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        }
         hostMessageService();
         return next(login);
     }
@@ -93,20 +101,14 @@ public final class AppHost {
         return started;
     }
 
-    /**
-     * Clicks a tab's radio button on the main screen and does the host's part of the tab switch, which
-     * Robolectric leaves out: starts the tab's activity and makes it the main screen's current one.
-     */
-    public static <T extends Activity> T tab(Activity main, int radioButtonId, Class<T> cls) {
-        main.findViewById(radioButtonId).performClick();
-        T child = Robolectric.buildActivity(cls, new Intent(main, cls)).setup().get();
-        shadowOf((ActivityGroup) main).setCurrentActivity(child);
-        settle();
-        return child;
+    /** Clicks a tab button of the main screen and starts that tab's activity, as the host's TabHost would. */
+    public static Activity tab(Activity main, int button) {
+        main.findViewById(button).performClick();
+        return tab((TabActivity) main);
     }
 
-    /** Starts the activity of the host's current tab, as the tab host would (Robolectric's tab host starts none). */
-    public static Activity tab(android.app.TabActivity host) {
+    /** Starts the activity of the host's current tab and makes it the current one, as the tab host would (Robolectric's starts none). */
+    public static Activity tab(TabActivity host) {
         Intent intent = shadowOf(shadowOf(host.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
         Activity started;
         try {
@@ -114,6 +116,7 @@ public final class AppHost {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+        shadowOf((ActivityGroup) host).setCurrentActivity(started);
         settle();
         return started;
     }

@@ -115,7 +115,7 @@ public class LoginTest {
     public void logoutBringsBackTheLoginScreenWithoutPassword() throws Exception {
         FrontDeskServer server = AppHost.startServer();
         Activity main = AppHost.login("admin", "admin123");
-        MoreActivity more = AppHost.tab(main, R.id.radio_button3, MoreActivity.class);
+        MoreActivity more = (MoreActivity) AppHost.tab(main, R.id.radio_button3);
         more.findViewById(R.id.btn_logout).performClick();
         Activity login = AppHost.next(more);
         assertEquals(LoginActivity.class, login.getClass());
@@ -134,7 +134,7 @@ public class LoginTest {
         login.findViewById(R.id.splitbutton).performClick();
         logIn(login, "admin", "admin123").finish();
         // another user logs in while the app is still running
-        MoreActivity more = AppHost.tab(logIn(AppHost.start(), "waiter", "123456"), R.id.radio_button3, MoreActivity.class);
+        MoreActivity more = (MoreActivity) AppHost.tab(logIn(AppHost.start(), "waiter", "123456"), R.id.radio_button3);
         assertEquals("当前登录：waiter", ((TextView) more.findViewById(R.id.tv_current_user)).getText().toString());
         more.findViewById(R.id.btn_system_settings).performClick();
         assertEquals(SystemSettingsActivity.class, AppHost.next(more).getClass());
@@ -144,7 +144,7 @@ public class LoginTest {
     @Test
     public void changePasswordPointsToTheCloud() throws Exception {
         FrontDeskServer server = AppHost.startServer();
-        MoreActivity more = AppHost.tab(AppHost.login("admin", "admin123"), R.id.radio_button3, MoreActivity.class);
+        MoreActivity more = (MoreActivity) AppHost.tab(AppHost.login("admin", "admin123"), R.id.radio_button3);
         more.findViewById(R.id.btn_change_password).performClick();
         AppHost.settle();
         assertEquals("请去云端修改密码", ShadowToast.getTextOfLatestToast());
@@ -158,7 +158,7 @@ public class LoginTest {
     @Test
     public void aboutUsLoadsThePageFromTheAssets() throws Exception {
         FrontDeskServer server = AppHost.startServer();
-        MoreActivity more = AppHost.tab(AppHost.login("admin", "admin123"), R.id.radio_button3, MoreActivity.class);
+        MoreActivity more = (MoreActivity) AppHost.tab(AppHost.login("admin", "admin123"), R.id.radio_button3);
         more.findViewById(R.id.btn_about_us).performClick();
         Activity about = AppHost.next(more);
         assertEquals(AboutUsActivity.class, about.getClass());
@@ -171,7 +171,7 @@ public class LoginTest {
     @Test
     public void updateCheckWithTheSameVersionSaysLatest() throws Exception {
         FrontDeskServer server = AppHost.startServer();
-        MoreActivity more = AppHost.tab(AppHost.login("admin", "admin123"), R.id.radio_button3, MoreActivity.class);
+        MoreActivity more = (MoreActivity) AppHost.tab(AppHost.login("admin", "admin123"), R.id.radio_button3);
         more.findViewById(R.id.btn_update_version).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().contains("已是最新版,无需更新!"));
