@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ public class MessagesTest {
 
     /** A fresh install has no stored messages; the app's database singletons outlive a test here. */
     @Before
+    @After
     public void noStoredMessages() {
         MessageDAO.getInstance(RuntimeEnvironment.getApplication()).deleteAllMessage();
     }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velvoza.core.enums.SoftTypeEnum;
 import com.velvoza.core.service.BillService;
 import com.velvoza.core.service.TableService;
+import com.velvoza.core.utils.SharedPreferencesUtils;
 import com.velvoza.core.vo.Bill;
 import com.velvoza.core.vo.DinerBill;
 import com.velvoza.order.activity.bill.BillActivity;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -211,6 +213,7 @@ public class SettleTest {
         AppHost.waitFor(() -> text(waiter, R.id.settle_daishoujine).equals("待收金额:6.00"));
         waiter.findViewById(R.id.SettleJzbdy).performClick();
         assertEquals("您没有强制结账权限，请联系管理员申请！", ShadowToast.getTextOfLatestToast());
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "isAutoLogin", false); // the waiter's switch was off
         TableSettleActivity admin = settleFromTable(admin(), "大厅2");
         AlertDialog force = click(admin, R.id.SettleJzbdy);
         assertEquals("支付金额不足,请补齐差额后结账,您也可以强制结账", text(force, R.id.SettleJine));
