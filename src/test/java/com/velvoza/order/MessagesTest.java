@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
-import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -64,11 +63,7 @@ public class MessagesTest {
 
     /** Taps the message tab of the main screen and hosts the activity it shows, as TabHost would. */
     static MessageCenterActivity messageTab(Activity main) {
-        main.findViewById(R.id.radio_button2).performClick();
-        Intent tab = shadowOf(shadowOf(((TabActivity) main).getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class, tab).setup().get();
-        AppHost.settle();
-        return center;
+        return (MessageCenterActivity) AppHost.tab(main, R.id.radio_button2);
     }
 
     /** Logs in, opens the message tab and lets the alarm bring in the stand-in's three pending messages. */

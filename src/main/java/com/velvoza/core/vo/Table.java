@@ -1,3 +1,9 @@
+/*
+ * Describes one dining table for Jackson mapping, carrying its ids, layout numbers, booking flags
+ * and current order details. Several fields start with preset values, so a table built by Jackson
+ * or the default constructor reports those values until JSON or a setter replaces them. The flag
+ * fields hold TrueFalseEnum codes as strings rather than booleans.
+ */
 package com.velvoza.core.vo;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
@@ -6,17 +12,39 @@ import com.velvoza.core.enums.TrueFalseEnum;
 import java.io.Serializable;
 
 /**
- * 餐台
+ * Unknown properties in the input are ignored instead of raising an error.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class Table implements Serializable {
     private static final long serialVersionUID = 1L;
-
+    /**
+     * All identifiers are strings, and isEnable is text. Values absent from the input stay null.
+     */
     private String tabId, tabNo, tabName, restId, comment, isEnable, areaId;
+    /**
+     * As primitives, these read 0 when missing from the input. branchRestId differs: it stays
+     * null.
+     */
     private int seat, showSeq, picSize;
-    private String orderStatus = "\u7a7a\u95f2", dinnerStatus, tableOrderNo, openTableTime, billId;//餐台默认为空闲
+    /**
+     * orderStatus starts with the preset string shown and changes only when the input or
+     * setOrderStatus supplies another value. The other fields declared here start null.
+     */
+    private String orderStatus = "\u7a7a\u95f2", dinnerStatus,tableOrderNo,openTableTime,billId;//餐台默认为空闲
+    /**
+     * These start as TrueFalseEnum codes: FALSE for the first three and TRUE for
+     * isAtOrderExpireTime, so a table with no booking data carries those values. Compare them
+     * against getCode() results, not against Java booleans.
+     */
     private String isHasTableOrder = TrueFalseEnum.FALSE.getCode(), isAtOrderWarnTime = TrueFalseEnum.FALSE.getCode(), isAtOrderLockTime = TrueFalseEnum.FALSE.getCode(), isAtOrderExpireTime = TrueFalseEnum.TRUE.getCode();//是否有预订
+    /**
+     * Stays 0 when the input omits it, since a primitive cannot hold null.
+     */
     private int peopleCount = 0;//默认0
+    /**
+     * Boxed Integer, so an absent value is null, and unboxing it into an int throws
+     * NullPointerException.
+     */
     private Integer branchRestId;
     private String waiterId;
     private String saleManId;//渠道账号信息
@@ -161,6 +189,9 @@ public class Table implements Serializable {
         return orderStatus;
     }
 
+    /**
+     * Accepts null, which replaces the preset default.
+     */
     public void setOrderStatus(String orderStatus) {
         this.orderStatus = orderStatus;
     }
