@@ -134,13 +134,8 @@ public class BillsTest {
     @Test
     public void billListShowsEachStatusAndPages() {
         Activity main = AppHost.login("admin", "admin123");
-        for (int i = 0; i < 10; i++) {
-            BillService.chedan(open("A01"), "CB01");
-        }
-        open("A03");
-        Activity bills = AppHost.tab(main, R.id.radio_button1);
+        Activity bills = billsTabWithTwelveBills(main);
         final ListView list = (ListView) bills.findViewById(R.id.list);
-        AppHost.waitFor(() -> rows(list).size() == 10);
         TextView more = (TextView) bills.findViewById(R.id.bill_footer_text);
         assertEquals("更多", more.getText().toString());
         ((View) more.getParent()).performClick();
@@ -157,11 +152,8 @@ public class BillsTest {
         AppHost.waitFor(() -> rows(list).equals(Collections.nCopies(10, "A01 撤单")));
     }
 
-    @Test
-    public void swipesMoveAlongTheTabsAndLoadMoreAndAShakeReloads() {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Activity main = AppHost.login("admin", "admin123");
+    /** Ten cancelled bills on A01 and an unordered one on A03 beside the seeded A02; the Bills tab shows its first page. */
+    private Activity billsTabWithTwelveBills(Activity main) {
         for (int i = 0; i < 10; i++) {
             BillService.chedan(open("A01"), "CB01");
         }
@@ -169,6 +161,16 @@ public class BillsTest {
         Activity bills = AppHost.tab(main, R.id.radio_button1);
         final ListView list = (ListView) bills.findViewById(R.id.list);
         AppHost.waitFor(() -> rows(list).size() == 10);
+        return bills;
+    }
+
+    @Test
+    public void swipesMoveAlongTheTabsAndLoadMoreAndAShakeReloads() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Activity main = AppHost.login("admin", "admin123");
+        Activity bills = billsTabWithTwelveBills(main);
+        final ListView list = (ListView) bills.findViewById(R.id.list);
         fling(bills, 0, -300);
         AppHost.waitFor(() -> rows(list).size() == 12);
         fling(bills, 300, 0);
