@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.velvoza.core.common.Constants;
 import com.velvoza.core.utils.SharedPreferencesUtils;
+import com.velvoza.order.activity.GuideTransition;
 import com.velvoza.order.activity.login.LogoActivity;
 import com.velvoza.order.message.MessageNativeService;
 import com.velvoza.stub.server.FrontDeskServer;
@@ -39,8 +40,18 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Launches the launcher screen, lets its splash run out and starts the screen it hands over to. */
+    /** Launches the app as the launcher does and returns the login screen, following the first-run guide when it is shown. */
     public static Activity start() {
+        Activity screen = splash();
+        if (screen instanceof GuideTransition) {
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            screen = next(screen);
+        }
+        return screen;
+    }
+
+    /** Launches the launcher screen, lets its splash run out and starts the screen it hands over to. */
+    public static Activity splash() {
         // the device's card is mounted, where Constants.FILE_BASE_PATH (read once) expects it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(new File(Constants.FILE_BASE_PATH).getParentFile().toPath());

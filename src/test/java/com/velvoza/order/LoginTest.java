@@ -204,13 +204,14 @@ public class LoginTest {
     }
 
     @Test
-    public void guideEndsInTheLoginScreen() throws Exception {
+    public void firstStartShowsTheGuideThenTheLoginScreen() throws Exception {
         FrontDeskServer server = AppHost.startServer();
-        Activity guide = Robolectric.buildActivity(GuideTransition.class).setup().get();
+        Activity guide = AppHost.splash();
+        assertEquals(GuideTransition.class, guide.getClass());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(LoginActivity.class, AppHost.next(guide).getClass());
-        assertTrue(guide.isFinishing());
-        assertEquals("true", SharedPreferencesUtils.getParam(guide, "GUIDED", ""));
+        // a second start goes from the splash straight to the login screen
+        assertEquals(LoginActivity.class, AppHost.splash().getClass());
         server.stop();
     }
 

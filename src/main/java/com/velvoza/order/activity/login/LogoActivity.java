@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 
 import com.velvoza.core.utils.SharedPreferencesUtils;
 import com.velvoza.order.R;
+import com.velvoza.order.activity.GuideTransition;
 import com.velvoza.order.common.BaseActivity;
 import com.umeng.analytics.MobclickAgent;
 
@@ -49,7 +50,7 @@ public class LogoActivity extends BaseActivity {
 
     new Handler().postDelayed(new Runnable() {
        public void run() {
-           Intent intent = new Intent(LogoActivity.this, LoginActivity.class);
+           Intent intent = new Intent(LogoActivity.this, isSkipGuide() ? LoginActivity.class : GuideTransition.class);
            startActivity(intent);
            LogoActivity.this.finish();
        }
