@@ -237,14 +237,14 @@ public class MenuDishDao{
 	}
 	
 	/**
-	 * search by search code
+	 * search by dish code; this table keeps no separate search code
 	 * @param searchDishes
 	 * @return list of dishes, or null if none match
 	 */
 	public List<Dish> searchBySearchCodes(String searchDishes) {
 		StringBuffer querySql = new StringBuffer
 				("select * from "+TABLE_NAME+" where 1=1");
-		querySql.append(" and ").append("searchcode").
+		querySql.append(" and ").append("dishescode").
 		append(" like ?");
 		querySql.append(" order by salenum desc");
 		db = dbHelper.openDatabase();
@@ -257,7 +257,7 @@ public class MenuDishDao{
 				String dishesId = cursor.getString(cursor.getColumnIndex("id"));
 				String dishesName = cursor.getString(cursor.getColumnIndex("name"));
 				String dishesCode = cursor.getString(cursor.getColumnIndex("dishescode"));
-				String searchCode = cursor.getString(cursor.getColumnIndex("searchcode"));
+				String searchCode = cursor.getString(cursor.getColumnIndex("dishescode"));
 				String saleNum = cursor.getString(cursor.getColumnIndex("salenum"));
 				String unitName = cursor.getString(cursor.getColumnIndex("unitname"));
 				Dish dish = new Dish();
@@ -276,9 +276,11 @@ public class MenuDishDao{
 				
 				listDish.add(dish);
 			}
+			cursor.close();
 			dbHelper.closeDatabase();
 			return listDish;
 		} else {
+			cursor.close();
 			dbHelper.closeDatabase();
 			return null;
 		}
@@ -289,8 +291,8 @@ public class MenuDishDao{
    * @param params
    */
   public List<Dish> getDishesByParams(Map<String, String> params) {
-  	// Builds one "and key op ?" clause per map entry. A value without an underscore compares with
-  	// "=", so {"categoryId": "12"} gives categoryId = ? with argument 12. A value of the form
+  	// Builds one "and key op ?" clause per map entry. A value not of the form op_value compares
+  	// with "=", so {"categoryId": "12"} gives categoryId = ? with argument 12. A value of the form
   	// op_value, such as ">_5", gives key > ? with argument 5.
   	List<Dish> listDish = new ArrayList<Dish>();
   	String selection = " 1 = 1 ";
@@ -305,7 +307,7 @@ public class MenuDishDao{
   			String sign = "=";
   			if(object!=null){
   				String[] split = object.toString().split("_");
-  				if(split.length==1){
+  				if(split.length!=2){
   					selectionArgsList.add(object.toString());
   				}else if(split.length==2){
   					sign = split[0];
@@ -313,8 +315,8 @@ public class MenuDishDao{
   				}
   			}
   			// The key is spliced into the SQL text unescaped, so every key must be a column name
-  			// of the dish table.
-  			selection += " and "+key+"  "+ sign + "? ";
+  			// of the dish table. A null value gets no placeholder and matches NULL.
+  			selection += " and "+key+(object==null ? " is null " : "  "+ sign + "? ");
   			count++;
   		}
   		// The arguments are kept in the shared field and passed to the query below in the same
@@ -564,7 +566,7 @@ public class MenuDishDao{
 	}
 	
 	/**
-	 * Like searchBySearchCodes but matches dishescode and returns only names, best sellers first.
+	 * Like searchBySearchCodes but returns only names, best sellers first.
 	 * SQLite LIKE ignores ASCII case, so "ab" matches both "XABY" and "xaby". Returns null when
 	 * nothing matches.
 	 */
