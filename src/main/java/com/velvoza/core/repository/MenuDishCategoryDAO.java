@@ -105,9 +105,8 @@ public class MenuDishCategoryDAO {
                     dishesCategory.setCategoryCode(cursor.getString(cursor.getColumnIndex("code")));
                     dishesCategory.setCategoryId(cursor.getString(cursor.getColumnIndex("id")));
 
-                    // The stored integer is read as text and parsed, e.g. 3 becomes "3" and then
-                    // 3.
-                    dishesCategory.setDishNum(Integer.valueOf(cursor.getString(cursor.getColumnIndex("dishNum"))));
+                    // A NULL count, as insert leaves it, is read as 0.
+                    dishesCategory.setDishNum(cursor.getInt(cursor.getColumnIndex("dishNum")));
                     dishesCategory.setCategoryLevel(cursor.getString(cursor.getColumnIndex("categoryLevel")));
                     dishesCategory.setParentCategoryId(cursor.getString(cursor.getColumnIndex("parentCategoryId")));
 
@@ -257,7 +256,7 @@ public class MenuDishCategoryDAO {
             dishesCategory.setCategoryCode(cursor.getString(cursor.getColumnIndex("code")));
             dishesCategory.setCategoryId(cursor.getString(cursor.getColumnIndex("id")));
 
-            dishesCategory.setDishNum(Integer.valueOf(cursor.getString(cursor.getColumnIndex("dishNum"))));
+            dishesCategory.setDishNum(cursor.getInt(cursor.getColumnIndex("dishNum")));
             dishesCategory.setCategoryLevel(cursor.getString(cursor.getColumnIndex("categoryLevel")));
             dishesCategory.setParentCategoryId(cursor.getString(cursor.getColumnIndex("parentCategoryId")));
             dishCategories.add(dishesCategory);
@@ -277,9 +276,9 @@ public class MenuDishCategoryDAO {
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 String categoryLevel = cursor.getString(cursor.getColumnIndex("categoryLevel"));
-                // Any level other than "2" is reported as "1"; the result stays "" when the id is
-                // null or matches no row.
-                level = categoryLevel.equals("2") ? "2" : "1";
+                // Any level other than "2", NULL included, is reported as "1"; the result stays ""
+                // when the id is null or matches no row.
+                level = "2".equals(categoryLevel) ? "2" : "1";
             }
             cursor.close();
         }
@@ -297,6 +296,8 @@ public class MenuDishCategoryDAO {
         while (cursor.moveToNext()) {
             parentCategoryId = cursor.getString(cursor.getColumnIndex("parentCategoryId"));
         }
+        cursor.close();
+        dbHelper.closeDatabase();
         return parentCategoryId;
     }
 
