@@ -217,6 +217,7 @@ public class DishDao {
         if(cursor.getCount() > 0) {
             dishes = new ArrayList<Dish>();
         }else {
+            cursor.close();
             return dishes;
         }
         while (cursor.moveToNext()) {
@@ -238,6 +239,7 @@ public class DishDao {
             dish.setIsSet(isset);
             dishes.add(dish);
         }
+        cursor.close();
         return dishes;
     }
 
@@ -256,10 +258,10 @@ public class DishDao {
                 Object value = params.get(key);
                 String operator = "=";
                 if(value!=null){
-                    // The value is split on underscores. One part is used as the argument itself,
-                    // and two parts become the operator and the argument.
+                    // The value is split on underscores. Two parts become the operator and the
+                    // argument; any other count uses the whole value as the argument.
                     String[] valueAndOperator = value.toString().split("_");
-                    if (valueAndOperator.length==1){
+                    if (valueAndOperator.length!=2){
                         list.add(value.toString());
                     }else if (valueAndOperator.length==2){
                         operator = valueAndOperator[0];
@@ -267,8 +269,9 @@ public class DishDao {
                     }
                 }
                 // Placeholders are appended in the same key order in which arguments are added to
-                // the list, so the ? marks and the args line up.
-                selection += " and "+ key + "  "+operator+"? ";
+                // the list, so the ? marks and the args line up; a null value gets no placeholder
+                // and matches NULL.
+                selection += " and "+ key + (value == null ? " is null " : "  "+operator+"? ");
             }
             selectionArgs = list.toArray(new String[0]);
         }

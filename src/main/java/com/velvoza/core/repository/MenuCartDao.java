@@ -499,6 +499,7 @@ public class MenuCartDao {
             if (cursor.moveToNext()) {
                 tempNum = cursor.getInt(cursor.getColumnIndex("ordersalenum"));
             }
+            cursor.close();
         }
         // tempNum starts at 0 when no row is found, so it becomes 1 here, but the update below
         // still only touches existing rows.
