@@ -128,10 +128,10 @@ public class MessageDAO{
 
 	/* A value of the form "op_value" is compared with op instead of "=" */
 	public ArrayList<MessageVO> getMessagesByParams(Map<String, String> paramMap) throws  Exception {
-		// Each map entry appends " and <column> <op>?" and one bound argument; {status: "!=_1"}
-		// yields " 1 = 1  and status  !=? " with arguments ["1"]. The leading 1 = 1 lets every
-		// clause start with "and", and a null map leaves it as the whole filter, so all rows are
-		// returned.
+		// Each map entry appends " and <column> <op>?" and one bound argument, or " and <column> is
+		// null " for a null value; {status: "!=_1"} yields " 1 = 1  and status  !=? " with
+		// arguments ["1"]. The leading 1 = 1 lets every clause start with "and", and a null map
+		// leaves it as the whole filter, so all rows are returned.
 		ArrayList<MessageVO> list = new ArrayList<MessageVO>();
 		String sql = " 1 = 1 " ;
 		String[] params = null;
@@ -143,11 +143,11 @@ public class MessageDAO{
 				Object valTemp = paramMap.get(name);
 				String op = "=";
 				if(valTemp != null) {
-					// A value without an underscore, like "1", is bound whole with "="; "like_%a%"
-					// uses like and binds "%a%". A value such as "_1" splits into an empty
-					// operator, which checkOperator then rejects.
+					// A value not of the form op_value, like "1" or "SC_01_2", is bound whole with
+					// "="; "like_%a%" uses like and binds "%a%". A value such as "_1" splits into an
+					// empty operator, which checkOperator then rejects.
 					String[] valTempSplited = valTemp.toString().split("_");
-				if(valTempSplited.length == 1){
+				if(valTempSplited.length != 2){
 					paramTmp.add(valTemp.toString());
 				} else if(valTempSplited.length == 2 ){
 					op = valTempSplited[0];
@@ -156,8 +156,9 @@ public class MessageDAO{
 				}
 
 				// This validation sits outside the try block, so an invalid key or operator throws
-				// IllegalArgumentException to the caller before any query runs.
-				sql += " and " + checkColumn(name) + "  "+checkOperator(op)+"? ";
+				// IllegalArgumentException to the caller before any query runs. A null value, which
+				// cannot be bound, matches NULL.
+				sql += " and " + checkColumn(name) + (valTemp == null ? " is null " : "  "+checkOperator(op)+"? ");
 			}
 			 params = paramTmp.toArray(new String[]{});
 		}
