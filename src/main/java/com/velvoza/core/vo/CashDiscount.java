@@ -110,10 +110,12 @@ public class CashDiscount {
         this.dishesTypeDiscount = dishesTypeDiscount;
     }
     public String getMainDiscountPercent() {
-        // Overwrites the field from mainDiscount on every call, so a value from
-        // setMainDiscountPercent or JSON is lost on the next read. A null mainDiscount yields the
-        // text "null%".
-        mainDiscountPercent = mainDiscount + "%";
+        // Rebuilds the field from mainDiscount on every call, so a value from
+        // setMainDiscountPercent or JSON is lost on the next read; while mainDiscount is null the
+        // field is returned as it is.
+        if (mainDiscount != null) {
+            mainDiscountPercent = mainDiscount + "%";
+        }
         return mainDiscountPercent;
     }
 

@@ -543,18 +543,17 @@ public class Dish implements Serializable {
 
 	/**
 	 * Ranks how well target matches searchCode: a smaller result means an earlier match. Returns 0
-	 * when searchCode is null or empty, which ties with nothing a non-empty code can produce
-	 * except the no-match case of a one-character code. target must be non-null, because
-	 * String.indexOf(null) throws.
+	 * when searchCode is null or empty, which ties with nothing a non-empty code can produce.
+	 * target must be non-null, because String.indexOf(null) throws.
 	 */
 	public int getStrIndexOfSearchCode(String target) {
 		if (searchCode == null || "".equals(searchCode)) {
 			return 0;
 		}
 		// indexOf*2 + (length - indexOf) simplifies to indexOf + length. For searchCode "abcde"
-		// and target "cd": 2*2 + (5-2) = 7; a match at 0 gives 5. With no match indexOf is -1,
-		// giving length - 1 = 4, which ranks below a match at index 0 (5).
-		return (searchCode.indexOf(target) * 2)
+		// and target "cd": 2*2 + (5-2) = 7; a match at 0 gives 5. With no match the result is
+		// Integer.MAX_VALUE, so such a dish ranks after every match.
+		return searchCode.indexOf(target) < 0 ? Integer.MAX_VALUE : (searchCode.indexOf(target) * 2)
 				+ (searchCode.length() - searchCode.indexOf(target));
 	}
 
