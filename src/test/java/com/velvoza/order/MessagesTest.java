@@ -223,6 +223,18 @@ public class MessagesTest {
     }
 
     @Test
+    public void aStoredMessageIsFoundByASerialNumberWithUnderscoresAndAnEmptyColumn() throws Exception {
+        MessageDAO dao = MessageDAO.getInstance(RuntimeEnvironment.getApplication());
+        MessageVO mes = new MessageVO();
+        mes.setSerialNo("SC_0004_1");
+        dao.insertMessage(mes);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("serial_no", "SC_0004_1");
+        params.put("call_type", null);
+        assertEquals(1, dao.getMessagesByParams(params).size());
+    }
+
+    @Test
     public void messageClientSendsTwoMessagesAndReceivesTheEcho() throws Exception {
         MessageServer server = new MessageServer("127.0.0.1", 0).start();
         try {

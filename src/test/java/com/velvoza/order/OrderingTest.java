@@ -21,17 +21,22 @@ import android.widget.TextView;
 import com.velvoza.core.enums.SoftTypeEnum;
 import com.velvoza.core.repository.DishCategoryDAO;
 import com.velvoza.core.repository.DishDao;
+import com.velvoza.core.repository.MenuDishCategoryDAO;
+import com.velvoza.core.repository.MenuDishDao;
 import com.velvoza.core.service.BillService;
 import com.velvoza.core.service.TableService;
+import com.velvoza.core.utils.DishUtil;
 import com.velvoza.core.utils.SharedPreferencesUtils;
 import com.velvoza.core.vo.Bill;
 import com.velvoza.core.vo.DinerBill;
 import com.velvoza.core.vo.Dish;
+import com.velvoza.core.vo.DishesCategory;
 import com.velvoza.order.activity.DishSetDetailDialog;
 import com.velvoza.order.activity.MenuActivity;
 import com.velvoza.order.activity.bill.BillQuickOrderActivity;
 import com.velvoza.stub.server.FrontDeskServer;
 
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -179,6 +184,31 @@ public class OrderingTest {
         Dish line = bill(quick.getIntent().getStringExtra("id")).getDishes().get(0);
         assertEquals("双人套餐 1 S001", line.getDishesName() + " " + line.getIsSet() + " " + line.getDishSetId());
         server.stop();
+    }
+
+    @Test
+    public void menuCacheFindsDishesByCodeAndReadsCategoriesWrittenOneByOne() {
+        MenuDishDao dishes = MenuDishDao.getInstance(RuntimeEnvironment.getApplication());
+        dishes.clearDish();
+        Dish dish = new Dish();
+        dish.setDishesId("D001");
+        dish.setDishesName("宫保鸡丁");
+        dish.setDishesCode("GBJD");
+        dish.setPrice(new BigDecimal(38));
+        dish.setSaleNum(120);
+        dish.setShowSeq(1);
+        dish.setShowSeqRecommend(1);
+        dishes.insert(dish, DishUtil.getInstance(RuntimeEnvironment.getApplication()), "dish");
+        assertEquals("宫保鸡丁", dishes.searchBySearchCodes("BJ").get(0).getDishesName());
+
+        MenuDishCategoryDAO categories = MenuDishCategoryDAO.getInstance(RuntimeEnvironment.getApplication());
+        categories.clearDishCategory();
+        DishesCategory hot = new DishesCategory();
+        hot.setCategoryId("C10");
+        hot.setCategoryName("热菜");
+        categories.insert(hot);
+        assertEquals("[热菜] [热菜] 1", categories.getAll() + " " + categories.getsubDishesCategory(null) + " "
+                + categories.getCategoryLevel(RuntimeEnvironment.getApplication(), "C10"));
     }
 
     /**
