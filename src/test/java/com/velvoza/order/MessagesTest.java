@@ -232,6 +232,10 @@ public class MessagesTest {
         params.put("serial_no", "SC_0004_1");
         params.put("call_type", null);
         assertEquals(1, dao.getMessagesByParams(params).size());
+        mes.setSerialNo("SC_0005");
+        dao.insertMessage(mes);
+        params.put("serial_no", "SC_0005");
+        assertEquals(1, dao.getMessagesByParams(params).size());
     }
 
     @Test

@@ -143,11 +143,10 @@ public class MessageDAO{
 				Object valTemp = paramMap.get(name);
 				String op = "=";
 				if(valTemp != null) {
-					// A value not of the form op_value, like "1" or "SC_01_2", is bound whole with
-					// "="; "like_%a%" uses like and binds "%a%". A value such as "_1" splits into an
-					// empty operator, which checkOperator then rejects.
+					// A value not of the form op_value, like "1", "SC_01" or "_1", is bound whole
+					// with "="; "like_%a%" uses like and binds "%a%".
 					String[] valTempSplited = valTemp.toString().split("_");
-				if(valTempSplited.length != 2){
+				if(valTempSplited.length != 2 || !OPERATOR_PATTERN.matcher(valTempSplited[0]).matches()){
 					paramTmp.add(valTemp.toString());
 				} else if(valTempSplited.length == 2 ){
 					op = valTempSplited[0];
