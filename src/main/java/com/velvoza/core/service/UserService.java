@@ -83,6 +83,9 @@ public class UserService extends BaseService {
                 SharedPreferencesUtils.setParam(context, "cookie", COOKIE_STR);
                 SharedPreferencesUtils.setParam(context, "isAutoLogin", isAutoLogin);
                 SharedPreferencesUtils.setParam(context, "session_id", CommunicationUtil.SESSION_ID);
+                if (getEmployee(context) == null) {
+                    return new MobileRspResult(StatusCodeEnum.CONNECT_ERROR.getCode(), "网络异常", "");
+                }
                 initCurrentUser(context);
 
             }
