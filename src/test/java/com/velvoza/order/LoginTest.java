@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.EditTextPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +61,10 @@ public class LoginTest {
         login.findViewById(R.id.system_settings).performClick();
         PreferenceActivity settings = (PreferenceActivity) AppHost.next(login);
         assertEquals(SystemSettingsActivity.class, settings.getClass());
+        // the public demo server on, then off again, brings back the port in use
+        click(settings, "online_exp");
+        click(settings, "online_exp");
+        assertEquals("1", SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "server_port", ""));
 
         type(settings, "server_ip", "127.0.0.1:1");
         assertEquals("只能输入数字字母和点", ShadowToast.getTextOfLatestToast());
@@ -88,6 +96,16 @@ public class LoginTest {
         assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
         assertEquals("请填写密码", toastOfLogin(login, "admin", ""));
         assertEquals("用户名或密码错误", toastOfLogin(login, "admin", "wrong"));
+        // Enter in the password field (key down, then up) tries once, and its wait dialog closes
+        int shown = ShadowToast.shownToastCount();
+        EditText pwd = login.findViewById(R.id.pwd);
+        shadowOf(login).setCurrentFocus(pwd);
+        pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pwd.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppHost.waitFor(() -> ShadowToast.shownToastCount() > shown);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        // the login is accepted but the current user cannot be had
+        assertEquals("网络异常", toastOfLogin(login, "intern", "intern1"));
         server.stop();
         assertEquals("网络异常", toastOfLogin(login, "admin", "admin123"));
     }
@@ -226,16 +244,22 @@ public class LoginTest {
 
     /** Opens the preference of the settings screen, types the value and presses OK, as a user does. */
     private static void type(PreferenceActivity settings, String key, String value) {
-        EditTextPreference pref = (EditTextPreference) settings.findPreference(key);
+        EditTextPreference pref = (EditTextPreference) click(settings, key);
+        pref.getEditText().setText(value);
+        ((AlertDialog) pref.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle();
+    }
+
+    /** Clicks the row of the preference on the settings screen, as a user does. */
+    private static Preference click(PreferenceActivity settings, String key) {
+        Preference pref = settings.findPreference(key);
         ListView list = settings.getListView();
         int position = 0;
         while (list.getAdapter().getItem(position) != pref) {
             position++;
         }
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        pref.getEditText().setText(value);
-        ((AlertDialog) pref.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle();
+        return pref;
     }
 
     private static Activity logIn(Activity login, String user, String password) {

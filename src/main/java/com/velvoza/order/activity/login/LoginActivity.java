@@ -255,7 +255,8 @@ public class LoginActivity extends BaseActivity implements TextView.OnEditorActi
                 password.setFocusableInTouchMode(true);
                 password.requestFocus();
                 password.requestFocusFromTouch();
-            } else if (this.getCurrentFocus().getId() == password.getId()) {
+            } else if (this.getCurrentFocus().getId() == password.getId() && event.getAction() == KeyEvent.ACTION_DOWN) {
+                // 回车键按下和抬起都会到这里，只在按下时登录一次
                 btn_login.performClick();
             }
             return true;

@@ -82,9 +82,9 @@ public class SystemSettingsActivity extends PreferenceActivity{
 
                 }else if("false".equals(""+newValue)){
                     Constants.resetServerIp(oldIp);
-                    Constants.resetServerPort("8888");
+                    Constants.resetServerPort(oldPort);
                     SharedPreferencesUtils.setParam(SystemSettingsActivity.this, "server_ip", oldIp);
-                    SharedPreferencesUtils.setParam(SystemSettingsActivity.this, "server_port", "8888");
+                    SharedPreferencesUtils.setParam(SystemSettingsActivity.this, "server_port", oldPort);
                 }
                 return true;
             }
