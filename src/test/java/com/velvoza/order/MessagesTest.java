@@ -26,6 +26,7 @@ import com.velvoza.order.message.MessageNativeService;
 import com.velvoza.stub.message.MessageServer;
 import com.velvoza.stub.server.FrontDeskServer;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -198,6 +199,28 @@ public class MessagesTest {
     }
 
     @Test
+    public void handlingWithTheServerGoneSaysWhatFailed() throws Exception {
+        FrontDeskServer server = AppHost.startServer();
+        try {
+            MessageCenterActivity center = centerWithPendingMessages();
+            center.findViewById(R.id.tv_bar_message_group).performClick();
+            waitForRows(center, 2);
+            Activity call = tapRow(center, 1);
+            center.findViewById(R.id.tv_bar_message_callservice).performClick();
+            waitForRows(center, 1);
+            Activity order = tapRow(center, 0);
+            server.stop();
+            tap(call, "处理");
+            assertEquals("处理 催菜呼叫 失败！", ShadowToast.getTextOfLatestToast());
+            tap(order, "处理");
+            assertEquals("处理自助点餐 失败 !", ShadowToast.getTextOfLatestToast());
+            assertEquals(3, MessageDAO.getInstance(center).countUnProcessMes());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void stockAlertClosesAndHandlesTheOrder() throws Exception {
         FrontDeskServer server = AppHost.startServer();
         try {
@@ -237,6 +260,14 @@ public class MessagesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test(expected = IOException.class)
+    public void messageClientReportsAConnectionThatFails() throws Exception {
+        MessageServer server = new MessageServer("127.0.0.1", 0).start();
+        int port = server.getPort();
+        server.stop();
+        new MessageProcessClient("127.0.0.1", port, e -> { }).start();
     }
 
     @Test

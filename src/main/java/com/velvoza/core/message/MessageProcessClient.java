@@ -50,12 +50,17 @@ public class MessageProcessClient {
 		// releaseExternalResources in stopQuitely shuts them down.
 		bootstrap = new ClientBootstrap(new NioClientSocketChannelFactory(Executors.newCachedThreadPool(),Executors.newCachedThreadPool()));
 		bootstrap.setPipelineFactory(new MessagePipelineFactory(messageListener));
-        bootstrap.setOption("child.tcpNoDelay", true);
-        bootstrap.setOption("child.keepAlive", true);
+        bootstrap.setOption("tcpNoDelay", true);
+        bootstrap.setOption("keepAlive", true);
         
         // Start the connection attempt.
-        channel = bootstrap.connect(new InetSocketAddress(host, port))
-                .awaitUninterruptibly().getChannel();
+        ChannelFuture connectFuture = bootstrap.connect(new InetSocketAddress(host, port));
+        channel = connectFuture.awaitUninterruptibly().getChannel();
+        if (!connectFuture.isSuccess()) {
+            // The connection failed: free the thread pools and report it to the caller.
+            bootstrap.releaseExternalResources();
+            throw new IOException(connectFuture.getCause());
+        }
         
         // Send two sample messages.
         	for(int i=0;i<2;i++){

@@ -194,7 +194,10 @@ public class TableService extends BaseService {
         map.add("id", num);
         System.out.println("tabNo:" + tabNo);
         ResponseEntity<String[]> re = post("mobile/table/handleSelfTable", map, String[].class);
-        return re.getBody();
+        if (re != null && re.getBody() != null) {
+            return re.getBody();
+        }
+        return new String[] { StatusCodeEnum.ERROR.getCode() };
     }
 
     public static boolean handleSelfCall(String tabNo, String type, String num) {
@@ -203,7 +206,7 @@ public class TableService extends BaseService {
         map.add("callType", type);
         map.add("id", num);
         ResponseEntity<Boolean> re = post("mobile/table/handleSelfCall", map, Boolean.class);
-        return re.getBody();
+        return re != null && Boolean.TRUE.equals(re.getBody());
     }
 
     /**
@@ -286,7 +289,10 @@ public class TableService extends BaseService {
         MultiValueMap<String, Object> map = new LinkedMultiValueMap<String, Object>();
         map.add("tabNo", id);
         ResponseEntity<DwzAjaxDone> re = post("mobile/table/checkBillDishInStock/" + tabNo, map, DwzAjaxDone.class);
-        return re.getBody();
+        if (re != null) {
+            return re.getBody();
+        }
+        return null;
     }
 
     /**
