@@ -70,7 +70,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public static synchronized DBHelper getInstance(Context context) {
 		if (instance == null) {
 			synchronized (context) {
-				instance = new DBHelper(context);
+				instance = new DBHelper(context.getApplicationContext());
 			}
 		}
 

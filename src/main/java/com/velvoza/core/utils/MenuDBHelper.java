@@ -143,7 +143,7 @@ public class MenuDBHelper extends SQLiteOpenHelper {
     		// The static method's lock already serialises callers; the extra lock on the context
     		// object also excludes code that locks that same context.
     		synchronized(context) {
-    			instance = new MenuDBHelper(context);
+    			instance = new MenuDBHelper(context.getApplicationContext());
     		}//end syncronized
         }//end if
         
