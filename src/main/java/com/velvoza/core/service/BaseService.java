@@ -36,11 +36,6 @@ import org.springframework.web.client.RestTemplate;
 public class BaseService {
 	protected static final String TAG = "BaseService";
 	/**
-	 * Shared by postUrl, get and get2, which each overwrite it with the URL they are about to
-	 * call; post, postJson and postEntity use a local variable of the same name instead.
-	 */
-	private static String url;
-	/**
 	 * Sent as the start of every Cookie header, with the session id suffix from addSessionId
 	 * appended after it.
 	 */
@@ -167,7 +162,7 @@ public class BaseService {
 		try {
 			// Constants.BASE_SERVIER_URL and resourcePath are joined directly, with no separator
 			// inserted between them.
-			url = Constants.BASE_SERVIER_URL + resourcePath;
+			String url = Constants.BASE_SERVIER_URL + resourcePath;
 			re = restTemplate.exchange(url, HttpMethod.GET, requestEntity,
 					responseType);
 			return re;
@@ -182,7 +177,7 @@ public class BaseService {
 	 */
 	private static String addSessionId() {
 		String sessionIdStr ="";
-		if(CommunicationUtil.SESSION_ID!="" && CommunicationUtil.SESSION_ID!=null){
+		if(CommunicationUtil.SESSION_ID!=null && !"".equals(CommunicationUtil.SESSION_ID)){
 			sessionIdStr = ";JSESSIONID="+CommunicationUtil.SESSION_ID;
 		}
 		return sessionIdStr;
@@ -219,7 +214,7 @@ public class BaseService {
 				requestHeaders);
 		ResponseEntity<T> re;
 		try {
-			url = Constants.BASE_SERVIER_URL + resourcePath + str;
+			String url = Constants.BASE_SERVIER_URL + resourcePath + str;
 			re = restTemplate.exchange(url, HttpMethod.GET, requestEntity,
 					responseType);
 			return re;
@@ -285,7 +280,7 @@ public class BaseService {
 				requestHeaders);
 		ResponseEntity<T> re;
 		try {
-			url = "http://"+ip+":"+Constants.SERVER_PORT+"/canyin-frontdesk/"+ resourcePath + str;
+			String url = "http://"+ip+":"+Constants.SERVER_PORT+"/canyin-frontdesk/"+ resourcePath + str;
 			re = restTemplate.exchange(url, HttpMethod.GET, requestEntity,
 					responseType);
 			return re;

@@ -95,7 +95,7 @@ public class CommunicationUtil {
 				for (Header header : httpResponse.getHeaders("JSESSIONID")) {
 					if ("JSESSIONID".equals(header.getName())) {
 						String cuSessionId = header.getValue();
-						if (cuSessionId != "" && cuSessionId != null) {
+						if (cuSessionId != null && !"".equals(cuSessionId)) {
 							SESSION_ID = cuSessionId;
 						}
 					}
@@ -180,15 +180,12 @@ public class CommunicationUtil {
 	}
 
 	/**
-	 * Carries the worker thread's result back to getByServerIpScanner; because it is static, every
-	 * call of that method shares it.
-	 */
-	static String scanResult = "";
-
-	/**
 	 * 扫描识别服务器请求同步方法
 	 */
 	public static String getByServerIpScanner(final String uri) {
+		// Carries the worker thread's result back; each call has its own, empty until the
+		// request succeeds.
+		final String[] scanResult = { "" };
 		// The request runs on a separate thread, yet join() below makes the caller wait for it, so
 		// the call stays synchronous.
 		Thread thread = new Thread() {
@@ -203,7 +200,7 @@ public class CommunicationUtil {
 				try {
 					httpResponse = httpClient.execute(get);
 				} catch (Exception e) {
-					scanResult = "";
+					scanResult[0] = "";
 				}
 
 				if (httpResponse != null) {
@@ -224,11 +221,11 @@ public class CommunicationUtil {
 							bufferedReader.close();
 						}
 					} catch (Exception e) {
-						scanResult = "";
+						scanResult[0] = "";
 					}
 
 					if (stringBuffer != null) {
-						scanResult = stringBuffer.toString();
+						scanResult[0] = stringBuffer.toString();
 					}
 				}
 			}
@@ -242,7 +239,7 @@ public class CommunicationUtil {
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return scanResult;
+		return scanResult[0];
 	}
 
 	/**
@@ -252,7 +249,7 @@ public class CommunicationUtil {
 		String results = "";
 		// Yields the fragment that get appends to its cookie, or nothing when no session id has
 		// been captured.
-		if (SESSION_ID != "" && SESSION_ID != null) {
+		if (SESSION_ID != null && !"".equals(SESSION_ID)) {
 			results = ";JSESSIONID=" + SESSION_ID;
 		}
 		return results;

@@ -1,8 +1,8 @@
 /*
  * Searches the local /24 subnet for menu servers. Each candidate address gets an HTTP probe on its
  * own thread, with at most 30 probes running at once. getLanIPList runs the loader on one thread,
- * joins it, then waits for the list of addresses still to scan to empty. It returns the addresses
- * that answered "1", or null if setup threw.
+ * joins it, then waits for the list of addresses still to scan to empty and for every probe to
+ * end. It returns the addresses that answered "1", or null if setup threw.
  */
 package com.velvoza.core.utils;
 
@@ -27,8 +27,8 @@ public class ServerIPScanner {
       InitLoader initLoader = new InitLoader(NetWorkUtil.getLocalHostByNetworkCard());
       Thread initTh = new Thread(initLoader);
       initTh.start();
-      // join waits until every probe thread has been started; probes may still be running when the
-      // available list is read.
+      // join waits until every probe thread has been started; getAvailableIPList then waits for
+      // every probe to end.
       initTh.join();
       availableIPList = initLoader.getAvailableIPList();
     } catch (Exception e) {
@@ -57,6 +57,8 @@ public class ServerIPScanner {
     private volatile ArrayList<String> toScanIPList = new ArrayList<String>();
     private volatile ArrayList<String> availableIPList = new ArrayList<String>();
     private volatile ArrayList<Thread> threadQueueList = new ArrayList<Thread>();
+    // Every probe thread started, so that the list is read only after all of them have ended.
+    private final ArrayList<Thread> startedThreads = new ArrayList<Thread>();
     /**
      * Host numbers .2 through .255 are scanned, 254 addresses in all.
      */
@@ -75,9 +77,13 @@ public class ServerIPScanner {
 
     private synchronized ArrayList<String> getAvailableIPList() {
       try {
-        // Polls every 5 ms until the loader has taken every address off the scan list.
+        // Polls every 5 ms until the loader has taken every address off the scan list, then
+        // waits for every probe it started.
         while (toScanIPList.size() > 0) {
           Thread.sleep(5);
+        }
+        for (Thread thread : startedThreads) {
+          thread.join();
         }
       } catch (InterruptedException e) {
         e.printStackTrace();
@@ -120,6 +126,7 @@ public class ServerIPScanner {
                 new ServerValidateRunner(toScanIPList.remove(0));
             Thread serverValidateThread = new Thread(runner);
             serverValidateThread.start();
+            startedThreads.add(serverValidateThread);
             threadNumNow++;
             threadQueueList.add(serverValidateThread);
           }
