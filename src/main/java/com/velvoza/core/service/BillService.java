@@ -32,6 +32,8 @@ import com.velvoza.core.vo.DwzAjaxDone;
 import com.velvoza.core.vo.MobileRspResult;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -249,6 +251,11 @@ public class BillService extends BaseService {
         // empty.
         if (cancelDishContent == null || "".equals(cancelDishContent)) {
             cancelDishContent = "-1";
+        }
+        try {
+            cancelDishContent = URLEncoder.encode(cancelDishContent, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         String url = Constants.BASE_SERVIER_URL + "mobile/bill/canceldish";
         String p = "?";

@@ -54,17 +54,17 @@ public class DishService extends BaseService {
         }
     }
      public static  List<Dish> synchronizeMenuDish(Context context) {
-        List<Dish> dishs = new ArrayList<Dish>();
+        List<Dish> dishs = null;//请求或解析失败时返回null
          ObjectMapper objMapper = new ObjectMapper();
         synchronized (context) {
             //更新菜单菜品数据
             MenuDishDao menuDishDao = MenuDishDao.getInstance(context);
-            menuDishDao.clearDish();//先将所有菜品清空
-            //然后向服务器请求所有菜品
+            //向服务器请求所有菜品
             String url = Constants.BASE_SERVIER_URL + "mobile/dishe/getAllDishes?onlyShownInRest=1";
             String res = CommunicationUtil.get(url);
             try {
                 dishs = Arrays.asList(objMapper.readValue( res, Dish[].class));
+                menuDishDao.clearDish();//取到菜品后再将所有菜品清空
             } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (JsonMappingException e) {

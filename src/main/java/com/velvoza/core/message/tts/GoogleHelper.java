@@ -59,6 +59,8 @@ public class GoogleHelper {
 		String ret = "";
 		while ((temp = br.readLine()) != null)
 			ret += temp + "\n";
+		br.close();
+		url_con.disconnect();
 		return ret;
 	}
 
