@@ -79,7 +79,7 @@ public class BillsTest {
     /** Table and status of each bill row of the list, e.g. "A02 已下单". */
     private static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             Bill bill = (Bill) list.getAdapter().getItem(i);
             rows.add(bill.getTabNo() + " " + bill.getBillStatus());
         }
