@@ -223,6 +223,39 @@ public class SettleTest {
     }
 
     @Test
+    public void checkOutOfABillCancelledMeanwhileShowsTheRefusal() {
+        openTable("A03");
+        TableSettleActivity settle = settleFromTable(admin(), "大厅3");
+        AlertDialog cash = click(settle, R.id.SettleJzdy);   // nothing paid: the whole amount in cash
+        BillService.saveMoneyPayment(billId(settle), "1");
+        BillService.chedan(billId(settle), "CB01");   // the front desk cancels the bill
+        settle.findViewById(R.id.SettleJzbdy).performClick();   // now paid in full
+        assertEquals("账单撤单，不能再修改", ShadowToast.getTextOfLatestToast());
+        cash.findViewById(R.id.SettleXjOK).performClick();
+        assertEquals("账单撤单，不能再修改", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkOutWhileTheServerIsUnreachableSaysItFailed() {
+        final TableSettleActivity underpaid = settleFromTable(admin(), "大厅2");
+        pay(click(underpaid, R.id.SettleXj), "20");
+        AppHost.waitFor(() -> text(underpaid, R.id.settle_daishoujine).equals("待收金额:6.00"));
+        AlertDialog force = click(underpaid, R.id.SettleJzbdy), forcePrinted = click(underpaid, R.id.SettleJzdy);
+        openTable("V01");
+        TableSettleActivity unpaid = settleFromTable(admin(), "包间1");
+        AlertDialog cash = click(unpaid, R.id.SettleJzbdy);
+        click(unpaid, R.id.SettleJzdy).findViewById(R.id.SettleXjOK).performClick();
+        AlertDialog belowMinimum = ShadowAlertDialog.getLatestAlertDialog();
+        server.stop();
+        for (AlertDialog dialog : new AlertDialog[] {force, forcePrinted, cash, belowMinimum}) {
+            ShadowToast.reset();
+            dialog.findViewById(R.id.SettleXjOK).performClick();
+            assertEquals("结账失败!", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(underpaid.isFinishing() && unpaid.isFinishing());
+    }
+
+    @Test
     public void refusedDiscountsAndPreSettle() {
         openTable("V02");   // a table that allows no discount
         TableSettleActivity settle = settleFromTable(admin(), "包间2");

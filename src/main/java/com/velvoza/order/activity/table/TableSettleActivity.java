@@ -975,11 +975,19 @@ public class TableSettleActivity extends BaseActivity
                             DwzAjaxDone ajax = BillService.saveMoneyPayment(bill.getBillId(), String.valueOf(bill.getPayableCost()));
                             if (ajax != null && "300".equals(ajax.getStatusCode()))
                             {
-                                s = ajax.getRel();
+                                Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                TableSettleActivity.this.finish();
+                                return;
                             }
                             else
                             {
                                 TableSettleActivity.this.ajax = BillService.pay(bill.getBillId(), "false", "false");
+                                if (TableSettleActivity.this.ajax == null || "300".equals(TableSettleActivity.this.ajax.getStatusCode()))
+                                {
+                                    Toast.makeText(TableSettleActivity.this, TableSettleActivity.this.ajax == null ? "结账失败!" : TableSettleActivity.this.ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                    TableSettleActivity.this.finish();
+                                    return;
+                                }
                                 once = true;
                                 s = TableSettleActivity.this.ajax.getRel();
                             }
@@ -1010,9 +1018,9 @@ public class TableSettleActivity extends BaseActivity
                                     if (!once)
                                     {
                                         DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "false", "true");
-                                        if (ajax != null && "300".equals(ajax.getStatusCode()))
+                                        if (ajax == null || "300".equals(ajax.getStatusCode()))
                                         {
-                                            Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                                             TableSettleActivity.this.finish();
                                         }
                                         else
@@ -1055,11 +1063,12 @@ public class TableSettleActivity extends BaseActivity
             {
                 if (!once)
                 {
-                    ajax = BillService.pay(bill.getBillId(), "fasle", "false");
-                    if (ajax != null && "300".equals(ajax.getStatusCode()))
+                    ajax = BillService.pay(bill.getBillId(), "false", "false");
+                    if (ajax == null || "300".equals(ajax.getStatusCode()))
                     {
-                        Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                         finish();
+                        return;
                     }
                     else
                     {
@@ -1092,9 +1101,9 @@ public class TableSettleActivity extends BaseActivity
                             if (!once)
                             {
                                 DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "false", "true");
-                                if (ajax != null && "300".equals(ajax.getStatusCode()))
+                                if (ajax == null || "300".equals(ajax.getStatusCode()))
                                 {
-                                    Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                                     TableSettleActivity.this.finish();
                                 }
                                 else
@@ -1149,10 +1158,11 @@ public class TableSettleActivity extends BaseActivity
                         public void onClick(View v)
                         {
                             DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "false", "false");
-                            if (ajax != null && "300".equals(ajax.getStatusCode()))
+                            if (ajax == null || "300".equals(ajax.getStatusCode()))
                             {
-                                Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                                 TableSettleActivity.this.finish();
+                                return;
                             }
                             if (ajax.getRel().equals("2"))
                             {
@@ -1181,9 +1191,9 @@ public class TableSettleActivity extends BaseActivity
                                         if (!once)
                                         {
                                             DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "false", "true");
-                                            if (ajax != null && "300".equals(ajax.getStatusCode()))
+                                            if (ajax == null || "300".equals(ajax.getStatusCode()))
                                             {
-                                                Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                                                 TableSettleActivity.this.finish();
                                             }
                                             else
@@ -1212,9 +1222,9 @@ public class TableSettleActivity extends BaseActivity
                                 if (!once)
                                 {
                                     DwzAjaxDone ajax1 = BillService.pay(bill.getBillId(), "false", "true");
-                                    if (ajax1 != null && "300".equals(ajax1.getStatusCode()))
+                                    if (ajax1 == null || "300".equals(ajax1.getStatusCode()))
                                     {
-                                        Toast.makeText(TableSettleActivity.this, ajax1.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(TableSettleActivity.this, ajax1 == null ? "结账失败!" : ajax1.getMessage(), Toast.LENGTH_SHORT).show();
                                         TableSettleActivity.this.finish();
                                     }
                                     else
@@ -1282,11 +1292,19 @@ public class TableSettleActivity extends BaseActivity
                             DwzAjaxDone ajax = BillService.saveMoneyPayment(bill.getBillId(), String.valueOf(bill.getPayableCost()));
                             if (ajax != null && "300".equals(ajax.getStatusCode()))
                             {
-                                s = ajax.getRel();
+                                Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                TableSettleActivity.this.finish();
+                                return;
                             }
                             else
                             {
                                 TableSettleActivity.this.ajax = BillService.pay(bill.getBillId(), "true", "false");
+                                if (TableSettleActivity.this.ajax == null || "300".equals(TableSettleActivity.this.ajax.getStatusCode()))
+                                {
+                                    Toast.makeText(TableSettleActivity.this, TableSettleActivity.this.ajax == null ? "结账失败!" : TableSettleActivity.this.ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                    TableSettleActivity.this.finish();
+                                    return;
+                                }
                                 once = true;
                                 s = TableSettleActivity.this.ajax.getRel();
                             }
@@ -1317,9 +1335,9 @@ public class TableSettleActivity extends BaseActivity
                                     if (!once)
                                     {
                                         DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "true", "true");
-                                        if (ajax != null && "300".equals(ajax.getStatusCode()))
+                                        if (ajax == null || "300".equals(ajax.getStatusCode()))
                                         {
-                                            Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                                             TableSettleActivity.this.finish();
                                         }
                                         else
@@ -1363,10 +1381,11 @@ public class TableSettleActivity extends BaseActivity
                 if (!once)
                 {
                     ajax = BillService.pay(bill.getBillId(), "true", "false");
-                    if (ajax != null && "300".equals(ajax.getStatusCode()))
+                    if (ajax == null || "300".equals(ajax.getStatusCode()))
                     {
-                        Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                         finish();
+                        return;
                     }
                     else
                     {
@@ -1401,9 +1420,9 @@ public class TableSettleActivity extends BaseActivity
                             if (!once)
                             {
                                 DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "true", "true");
-                                if (ajax != null && "300".equals(ajax.getStatusCode()))
+                                if (ajax == null || "300".equals(ajax.getStatusCode()))
                                 {
-                                    Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                                     TableSettleActivity.this.finish();
                                 }
                                 else
@@ -1457,6 +1476,12 @@ public class TableSettleActivity extends BaseActivity
                         public void onClick(View v)
                         {
                             DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "false", "false");
+                            if (ajax == null || "300".equals(ajax.getStatusCode()))
+                            {
+                                Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                TableSettleActivity.this.finish();
+                                return;
+                            }
                             if (ajax.getRel().equals("2"))
                             {
 
@@ -1484,9 +1509,9 @@ public class TableSettleActivity extends BaseActivity
                                         if (!once)
                                         {
                                             DwzAjaxDone ajax = BillService.pay(bill.getBillId(), "true", "true");
-                                            if (ajax != null && "300".equals(ajax.getStatusCode()))
+                                            if (ajax == null || "300".equals(ajax.getStatusCode()))
                                             {
-                                                Toast.makeText(TableSettleActivity.this, ajax.getMessage(), Toast.LENGTH_SHORT).show();
+                                                Toast.makeText(TableSettleActivity.this, ajax == null ? "结账失败!" : ajax.getMessage(), Toast.LENGTH_SHORT).show();
                                                 TableSettleActivity.this.finish();
                                             }
                                             else
@@ -1515,9 +1540,9 @@ public class TableSettleActivity extends BaseActivity
                                 if (!once)
                                 {
                                     DwzAjaxDone ajax1 = BillService.pay(bill.getBillId(), "true", "true");
-                                    if (ajax1 != null && "300".equals(ajax1.getStatusCode()))
+                                    if (ajax1 == null || "300".equals(ajax1.getStatusCode()))
                                     {
-                                        Toast.makeText(TableSettleActivity.this, ajax1.getMessage(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(TableSettleActivity.this, ajax1 == null ? "结账失败!" : ajax1.getMessage(), Toast.LENGTH_SHORT).show();
                                         TableSettleActivity.this.finish();
                                     }
                                     else
