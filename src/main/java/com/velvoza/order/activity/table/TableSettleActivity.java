@@ -813,6 +813,11 @@ public class TableSettleActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
+                if (datas.size() == 0)
+                {
+                    alertDialog.dismiss();
+                    return;
+                }
                 DwzAjaxDone done = BillService.saveCashDiscount(datas.get(currentPosition).getCcdId(), bill.getBillId());
                 if (done != null && "300".equals(done.getStatusCode()))
                 {
