@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Main screen and the Tables tab, against the stand-in server after a real login. */
 @RunWith(RobolectricTestRunner.class)
@@ -246,6 +247,17 @@ public class TablesTest {
         showTab(tables, R.id.tv_bar_table_all, "大厅1", "大厅2", "大厅3", "大厅4", "大厅5", "大厅6", "包间1", "包间2");
         AppHost.waitFor(() -> "已结账".equals(cellTexts(cell(tables, "大厅2")).get(3)));
         assertEquals(Arrays.asList("清台", "查看账单"), menu(tables, "大厅2"));
+    }
+
+    @Test
+    public void longPressWhileAFailedRefetchIsNotYetShownOpensNoMenu() throws Exception {
+        TableActivity tables = tablesTab("admin", "admin123");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        server.stop();
+        tables.findViewById(R.id.tv_bar_table_in_use).performClick();
+        ((Thread) ReflectionHelpers.getField(tables, "loadDataThread")).join();   // the grid still shows the old rows
+        cell(tables, "大厅2").performLongClick();
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -115,8 +115,13 @@ public class TableActivity extends BaseActivity {
 				}else{
 					// For occupied tables the paid flag is fetched using the bill id of the Table
 					// matched by the cell's name. It is written into the cell's table_payment text
-					// so that settling (id 7) can forward it.
-					Boolean isPaymented = TableService.getDinerBillPayment(getTableByTabName(tv_table_no.getText()+"").getBillId());
+					// so that settling (id 7) can forward it. A cell whose table is no longer in
+					// tables (a refetch has replaced the list) gets no menu.
+					Table table = getTableByTabName(tv_table_no.getText()+"");
+					if(table == null){
+						return;
+					}
+					Boolean isPaymented = TableService.getDinerBillPayment(table.getBillId());
 					table_payment.setText(isPaymented.toString());
 					// Unpaid bills get edit, transfer, merge, order and settle; paid bills get
 					// only settle. These item ids are the keys onContextItemSelected switches on.
