@@ -148,10 +148,6 @@ public class TransmitTableActivity extends BaseActivity implements AdapterView.O
 				holder=(ViewHolder1)convertView.getTag();
 			}
 			Table table=tableList.get(position);
-			//如果新台已经有用途了，不让他选
-			if(table.getOrderStatus().equals("已预定")){
-				return null;
-			}
 			holder.tableName.setText(table.getTabName());
 
 			return convertView;
@@ -162,9 +158,10 @@ public class TransmitTableActivity extends BaseActivity implements AdapterView.O
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		selectedTable = tableList.get(position);
-		// A table whose status is "未知" but that falls inside its reservation lock time or expiry
-		// time ("1" flags) is refused with a toast, and no request is sent.
-		if(selectedTable.getOrderStatus().equals("未知") && 
+		// A reserved table ("已预定"), or one whose status is "未知" but that falls inside its
+		// reservation lock time or expiry time ("1" flags), is refused with a toast, and no request
+		// is sent.
+		if(selectedTable.getOrderStatus().equals("已预定") || selectedTable.getOrderStatus().equals("未知") && 
 				("1".equals(selectedTable.getIsAtOrderLockTime())||"1".equals(selectedTable.getIsAtOrderExpireTime()))){
 				Toast.makeText(TransmitTableActivity.this, "该餐台已预订", Toast.LENGTH_SHORT).show();
 				return;
