@@ -203,6 +203,9 @@ public class ReserveTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(ShadowToast.showedToast("此订单已经过期！"));
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        server.stop();   // an unreachable server finds nothing either
+        find(search, "李");
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

@@ -103,6 +103,10 @@ public class TableReserveSearchActivity extends BaseActivity {
 				if (!keyWord.equals("")) {
 					params.put("kewWords", keyWord);
 					datas = TableService.getTableOrderList(params);
+					// A failed request (null) is shown as no match.
+					if (datas == null) {
+						datas = new ArrayList<TableOrder>();
+					}
 					if (datas.size() != 0) {
 						reserveAdapter = new ReserveAdapter(datas,TableReserveSearchActivity.this);
 						mResultLv.setAdapter(reserveAdapter);
@@ -222,12 +226,12 @@ public class TableReserveSearchActivity extends BaseActivity {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
 				// Passes the whole reservation to TableReserveDetail as the "tableorder" extra;
-				// returning false does not consume the long press.
+				// returning true consumes the long press, so no item click follows it.
 				TableOrder tableorder = datas.get(position);
 				Intent intent = new Intent(TableReserveSearchActivity.this,TableReserveDetail.class);
 				intent.putExtra("tableorder", tableorder);
 				startActivity(intent);
-				return false;
+				return true;
 			}
 		});
 	}
