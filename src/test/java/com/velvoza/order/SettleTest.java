@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvoza.core.enums.SoftTypeEnum;
 import com.velvoza.core.service.BillService;
 import com.velvoza.core.service.TableService;
@@ -28,6 +30,9 @@ import com.velvoza.order.activity.table.TableActivity;
 import com.velvoza.order.activity.table.TableSettleActivity;
 import com.velvoza.stub.server.FrontDeskServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -220,6 +225,54 @@ public class SettleTest {
         force.findViewById(R.id.SettleXjOK).performClick();
         assertEquals("部分结账成功", ShadowToast.getTextOfLatestToast());
         assertEquals("3", BillService.getBillStatus(billId(admin)));
+    }
+
+    @Test
+    public void checkOutOfABillCancelledMeanwhileShowsTheRefusal() {
+        openTable("A03");
+        TableSettleActivity settle = settleFromTable(admin(), "大厅3");
+        AlertDialog cash = click(settle, R.id.SettleJzdy);   // nothing paid: the whole amount in cash
+        BillService.saveMoneyPayment(billId(settle), "1");
+        BillService.chedan(billId(settle), "CB01");   // the front desk cancels the bill
+        settle.findViewById(R.id.SettleJzbdy).performClick();   // now paid in full
+        assertEquals("账单撤单，不能再修改", ShadowToast.getTextOfLatestToast());
+        cash.findViewById(R.id.SettleXjOK).performClick();
+        assertEquals("账单撤单，不能再修改", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkOutWhileTheServerIsUnreachableSaysItFailed() {
+        final TableSettleActivity underpaid = settleFromTable(admin(), "大厅2");
+        pay(click(underpaid, R.id.SettleXj), "20");
+        AppHost.waitFor(() -> text(underpaid, R.id.settle_daishoujine).equals("待收金额:6.00"));
+        AlertDialog force = click(underpaid, R.id.SettleJzbdy), forcePrinted = click(underpaid, R.id.SettleJzdy);
+        openTable("V01");
+        TableSettleActivity unpaid = settleFromTable(admin(), "包间1");
+        AlertDialog cash = click(unpaid, R.id.SettleJzbdy);
+        click(unpaid, R.id.SettleJzdy).findViewById(R.id.SettleXjOK).performClick();
+        AlertDialog belowMinimum = ShadowAlertDialog.getLatestAlertDialog();
+        server.stop();
+        for (AlertDialog dialog : new AlertDialog[] {force, forcePrinted, cash, belowMinimum}) {
+            ShadowToast.reset();
+            dialog.findViewById(R.id.SettleXjOK).performClick();
+            assertEquals("结账失败!", ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(underpaid.isFinishing() && unpaid.isFinishing());
+    }
+
+    @Test
+    public void discountConfirmedWithoutSchemesClosesTheDialog() throws Exception {
+        server.stop();
+        ObjectNode seed = (ObjectNode) new ObjectMapper().readTree(FrontDeskServer.class.getResourceAsStream("seed.json"));
+        seed.putArray("cashDiscounts");
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = new FrontDeskServer("127.0.0.1", 0, file.toPath()).start();
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_port", String.valueOf(server.getPort()));
+        AlertDialog schemes = click(settleFromTable(admin(), "大厅2"), R.id.SettleZkfa);
+        schemes.findViewById(R.id.SettleZkfaOK).performClick();
+        assertFalse(schemes.isShowing());
     }
 
     @Test
