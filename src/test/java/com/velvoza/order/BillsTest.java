@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Bills tab: list by status, bill amounts, search, cancelling a bill and the bill action menu. */
@@ -165,6 +167,17 @@ public class BillsTest {
     }
 
     @Test
+    public void swipeUpAfterTheListFailedToLoadSaysThereIsNoMore() {
+        Activity bills = billsTabWithTwelveBills(AppHost.login("admin", "admin123"));
+        final ListView list = (ListView) bills.findViewById(R.id.list);
+        server.stop();
+        bills.findViewById(R.id.tv_bar_bill_unorder).performClick();
+        AppHost.waitFor(() -> rows(list).isEmpty());
+        fling(bills, 0, -300);
+        assertEquals("没有数据可以加载啦！", ((TextView) bills.findViewById(R.id.bill_footer_text)).getText().toString());
+    }
+
+    @Test
     public void swipesMoveAlongTheTabsAndLoadMoreAndAShakeReloads() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
@@ -268,6 +281,26 @@ public class BillsTest {
     }
 
     @Test
+    public void searchLoadsTheNextPageAndANewSearchStartsAtItsFirst() throws Exception {
+        Activity bills = billsTabWithTwelveBills(AppHost.login("admin", "admin123"));
+        bills.findViewById(R.id.bill_list_chaxun_text).performClick();
+        Activity search = AppHost.next(bills);
+        ListView list = (ListView) search.findViewById(R.id.bill_search_result_list);
+        EditText keyword = (EditText) search.findViewById(R.id.bill_search_code);
+        keyword.setText("a0");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle();
+        ((View) search.findViewById(R.id.bill_footer_text).getParent()).performClick();
+        // The next page arrives while the list is shown; the list is laid out before it is told.
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(12, rows(list).size());
+        keyword.setText("A03");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(Arrays.asList("A03 1"), rows(list));
+    }
+
+    @Test
     public void cancellingABillFromTheSearchCancelsItOnTheServer() {
         Activity main = AppHost.login("admin", "admin123");
         String bill = open("A03");
@@ -303,6 +336,12 @@ public class BillsTest {
         }
         AlertDialog reasons = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("请选择撤单原因", shadowOf(reasons).getTitle().toString());
+        // A reason picked in a dialog that was cancelled is not the one the next dialog shows checked.
+        shadowOf(reasons).clickOnItem(1);
+        reasons.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        menu.findViewById(R.id.bill_actionmenu_chedan).performClick();
+        reasons = ShadowAlertDialog.getLatestAlertDialog();
+        assertNull(((BillActionMenuActivity) menu).getReasonsId());
         reasons.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertTrue(ShadowToast.showedToast("撤单成功"));

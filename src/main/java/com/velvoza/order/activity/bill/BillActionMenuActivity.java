@@ -75,8 +75,8 @@ public class BillActionMenuActivity extends BaseActivity{
 	private List<CancelBillReason> reasons;
 	
 	/**
-	 * Reason picked in the cancel dialog; it stays null until the user taps an item and is never
-	 * reset, so a later dialog reuses the earlier pick unless another item is tapped.
+	 * Reason picked in the cancel dialog; each dialog clears it, and it stays null until the user
+	 * taps an item.
 	 */
 	private String reasonsId;
 	
@@ -188,13 +188,13 @@ public class BillActionMenuActivity extends BaseActivity{
 					java.util.Date d2 = format.parse(bill.getLastUrgeTime());
 					long diff = now.getTime() - d2.getTime();
 					// min, hour and day split the elapsed milliseconds into components. Example: a
-					// last urge 90 s ago gives diff 90000, min 1, hour 0 and day 0, so the item
-					// stays disabled; 150 s ago gives min 2 and enables it. A last urge time later
+					// last urge 50 s ago gives diff 50000, min 0, hour 0 and day 0, so the item
+					// stays disabled; 90 s ago gives min 1 and enables it. A last urge time later
 					// than now gives negative parts and disables it.
 					long min = diff % (1000 * 60 * 60 * 24) % (1000 * 60 * 60) / (1000 * 60);
 					long hour = diff % (1000 * 60 * 60 * 24) / (1000 * 60 * 60);
 					long day = diff / (1000 * 60 * 60 * 24);
-					if(min > 1 || hour > 0 || day > 0)
+					if(min >= 1 || hour > 0 || day > 0)
 					{
 						cuicai_view.setEnabled(true);
 					}
@@ -257,6 +257,8 @@ public class BillActionMenuActivity extends BaseActivity{
 	public void showchedanReason(){
 		// With an empty reason list no dialog appears and nothing is cancelled.
 		if(reasons.size()>0){
+			// 每次弹框都从默认选中的第一项开始
+			setReasonsId(null);
 			String[] reas =  new String[reasons.size()];
 			for(int i=0;i<reasons.size();i++){
 				reas[i] = reasons.get(i).getName();
@@ -276,9 +278,9 @@ public class BillActionMenuActivity extends BaseActivity{
 			.setPositiveButton("确定", 
 			  new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-			        // Item 0 is pre-checked, but a pre-check fires no click, so without a tap
-			        // reasonsId can be null; the first reason's id is then sent, matching what the
-			        // dialog shows.
+			        // Item 0 is pre-checked, but a pre-check fires no click, so without a tap in
+			        // this dialog reasonsId is null; the first reason's id is then sent, matching
+			        // what the dialog shows.
 			        if(BillActionMenuActivity.this.getReasonsId()!=null){
 			        	BillService.chedan(BillActionMenuActivity.this.billId,BillActionMenuActivity.this.getReasonsId());
 			        }else{

@@ -39,6 +39,7 @@ import com.velvoza.order.common.BaseActivity;
 import com.velvoza.order.hardware.ShakeListener;
 import com.velvoza.order.widget.CustomizedListView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -242,10 +243,13 @@ public class BillActivity extends BaseActivity {
 		page = BillService.getBillList(vo);
 		
 		if (page != null) {
-			// Later pages are appended to the existing list; for example, startPage 2 adds the
-			// second page's rows after the first ten. A null page empties the list.
+			// Later pages are appended to a copy of the list; for example, startPage 2 adds the
+			// second page's rows after the first ten. The adapter's own list is not changed on
+			// this worker thread; reDescribeView hands it the new one. A null page empties the list.
 			if (startPage > 1) {
-				bills.addAll(page.getDataList());
+				List<Bill> more = new ArrayList<Bill>(bills);
+				more.addAll(page.getDataList());
+				bills = more;
 			} else {
 				bills = page.getDataList();
 			}
@@ -424,11 +428,12 @@ public class BillActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Needs page from an earlier load. It increments startPage so the reload appends the next
-	 * page; otherwise it shows the no-more-data label and hides the spinner.
+	 * While the last loaded page has a next one, it increments startPage so the reload appends
+	 * it; otherwise, also when no page has loaded, it shows the no-more-data label and hides the
+	 * spinner.
 	 */
 	public void toNextPage() {
-		if (page.isHasNextPage()) {
+		if (page != null && page.isHasNextPage()) {
 			startPage++;
 			reInitCurrentView();
 			mFooter_text.setText("更多");
@@ -567,7 +572,8 @@ public class BillActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Reason id chosen in the cancel dialog; it stays empty until an item is tapped.
+	 * Reason id chosen in the cancel dialog; each dialog clears it, and it stays empty until an
+	 * item is tapped.
 	 */
 	private String reasonId = "";
 	
@@ -577,6 +583,8 @@ public class BillActivity extends BaseActivity {
 					.getCheDanYuanYin();
 			// When the service returns no reasons, no dialog is shown.
 			if (reasons.size() > 0) {
+				// 每次弹框都从默认选中的第一项开始
+				reasonId = "";
 				String[] strAry = new String[reasons.size()];
 				for (int j = 0; j < reasons.size(); j++) {
 					strAry[j] = reasons.get(j).getName();

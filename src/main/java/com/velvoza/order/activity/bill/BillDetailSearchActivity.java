@@ -42,6 +42,7 @@ import com.velvoza.order.R;
 import com.velvoza.order.adapter.BillAdapter;
 import com.velvoza.order.common.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -130,7 +131,8 @@ public class BillDetailSearchActivity extends BaseActivity {
 	             String  keyword = edit_text.getText().toString();
 	             
 	    	      // Both values go into the shared params map, so later reLoadData calls from
-	    	      // toNextPage search the same keyword.
+	    	      // toNextPage search the same keyword. A new search starts on its first page.
+	    	      startPage = 1;
 	    	      params.put("page", startPage);
 
 	    	      params.put("keyword", keyword);
@@ -163,8 +165,8 @@ public class BillDetailSearchActivity extends BaseActivity {
 
 	/**
 	 * Runs on the worker thread started by toNextPage after startPage was raised, so the append
-	 * branch is the one normally taken. It only passes the list to the adapter and leaves
-	 * refreshing the view to the handler message.
+	 * branch is the one normally taken. It appends to a copy and leaves the adapter alone; the
+	 * handler message's reDescribeView hands the new list to the view on the UI thread.
 	 */
 	@Override
 	protected void reLoadData() {
@@ -173,14 +175,15 @@ public class BillDetailSearchActivity extends BaseActivity {
         page = BillService.searchbill(params);
 		if (page != null) {
 			if (startPage > 1) {
-				bills.addAll(page.getDataList());
+				List<Bill> more = new ArrayList<Bill>(bills);
+				more.addAll(page.getDataList());
+				bills = more;
 			} else {
 				bills = page.getDataList();
 			}
 		} else {
 			bills = null;
 		}
-		listAdapter.setBills(bills);
 		
 	}
 
@@ -195,6 +198,10 @@ public class BillDetailSearchActivity extends BaseActivity {
 		listAdapter = new BillAdapter(BillDetailSearchActivity.this, bills);
 		listAdapter.setCurretPage(1);
 		list_view = (ListView) findViewById(R.id.bill_search_result_list);
+		// Attaches the load-more footer once, while the results have a next page.
+		if (page != null && page.isHasNextPage() && list_view.getFooterViewsCount() == 0) {
+			list_view.addFooterView(mFooter);
+		}
 		list_view.setAdapter(listAdapter);
 
 		/* 添加列表的点击事件 */
@@ -311,9 +318,9 @@ public class BillDetailSearchActivity extends BaseActivity {
 		});
 		
 		/* 点击更多加载下页客单 */
-		list_view = (ListView) findViewById(R.id.list);
-		// Inflated without a parent. It is attached only when the current page reports a next page
-		// and no footer is present yet, so repeated calls never stack footers.
+		list_view = (ListView) findViewById(R.id.bill_search_result_list);
+		// Inflated without a parent. It is attached to the result list only when the current page
+		// reports a next page and no footer is present yet, so repeated calls never stack footers.
 		mFooter = getLayoutInflater().inflate(R.layout.bill_footer, null);
 		bar = mFooter.findViewById(R.id.bill_progressbar);
 		mFooter.setOnClickListener(new OnClickListener() {
@@ -429,6 +436,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 			  // replace or append, then rebuild the list.
 			  String  keyword = edit_text.getText().toString();
             
+	    	     startPage = 1;
 	    	     params.put("page", startPage);
 
 	    	     params.put("keyword", keyword);
@@ -463,8 +471,9 @@ public class BillDetailSearchActivity extends BaseActivity {
 		loadDataThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Guarded so startPage grows only while the last page reports more data.
-				if (page.isHasNextPage()) {
+				// Guarded so startPage grows only while the last search returned a page that
+				// reports more data.
+				if (page != null && page.isHasNextPage()) {
 					startPage++;
 					reLoadData();
 				}
