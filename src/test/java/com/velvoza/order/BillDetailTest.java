@@ -104,6 +104,29 @@ public class BillDetailTest {
     }
 
     @Test
+    public void billScreensSayWhenTheBillCannotBeLoaded() {
+        String billId = openBill("T01", "D001", "1");
+        Activity detail = detail(billId);
+        server.stop();
+        detail.findViewById(R.id.billDetail_qxxgLL).performClick();
+        AppHost.settle();
+        assertEquals("无账单数据", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Robolectric.buildActivity(BillDetailOrderActivity.class, new Intent().putExtra("id", billId)).setup();
+        AppHost.settle();
+        assertEquals("无账单数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void finishedBillTakesNoQuickOrder() {
+        String billId = openBill("T01");
+        BillService.chedan(billId, "CB01");
+        Activity detail = detail(billId);
+        assertTrue(AppHost.visibleTexts(detail).contains("账单明细 已完结"));
+        assertFalse(detail.findViewById(R.id.billDetail_ksdcLL).isClickable());
+    }
+
+    @Test
     public void quantityOfPendingLineFollowsPlusMinusTypedAndDelete() {
         String billId = openBill("T01", "D001", "1", "D004", "1");
         Activity detail = detail(billId);
@@ -201,6 +224,26 @@ public class BillDetailTest {
     }
 
     @Test
+    public void remarkPickersTickWholeStoredIdsAndACancelledSpiceLevelIsNotSaved() {
+        String billId = openBill("T01");
+        BillService.savePrbz("bill", billId, "K011,", "咸,", "J011,", "韭菜,", 2, "", null);
+        Activity detail = detail(billId);
+        detail.findViewById(R.id.billDetail_prbzLL).performClick();
+        Activity remark = AppHost.next(detail);
+        for (int picker : new int[] {R.id.bill_prbz_jikou_RL, R.id.bill_prbz_kouwei_RL}) {
+            remark.findViewById(picker).performClick();
+            AppHost.settle();
+            assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemCount());
+        }
+        remark.findViewById(R.id.bill_prbz_ladu_RL).performClick();
+        AlertDialog level = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(level).clickOnItem(4);
+        level.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        remark.findViewById(R.id.bill_prbz_commit_text).performClick();
+        assertEquals("2", BillService.getBillDetail(Collections.singletonMap("id", billId), false).getPungentLevel());
+    }
+
+    @Test
     public void placingTheOrderSendsPendingLinesOnce() {
         String billId = openBill("T01", "D001", "1");
         Activity detail = detail(billId);
@@ -260,6 +303,9 @@ public class BillDetailTest {
         EditText count = (EditText) dialog.findViewById(R.id.tuicai_count);
         assertEquals("3.0", count.getText().toString());
         Button ok = (Button) dialog.findViewById(R.id.dialog_button_ok);
+        count.setText("");
+        dialog.findViewById(R.id.add).performClick();
+        assertEquals("数值错误，请重新输入！", ShadowToast.getTextOfLatestToast());
 
         count.setText("4");
         ok.performClick();

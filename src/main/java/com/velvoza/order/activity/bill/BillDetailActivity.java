@@ -435,6 +435,11 @@ public class BillDetailActivity extends BaseActivity
     @Override
     protected void describeView()
     {
+        if (bill == null)
+        {
+            Toast.makeText(this, "无账单数据", Toast.LENGTH_SHORT).show();
+            return;
+        }
         listAdapter = new BillDishesAdapter(this, bill.getDishes(), bill);
         
         img_listener listener = new img_listener();
@@ -527,15 +532,12 @@ public class BillDetailActivity extends BaseActivity
         }
         ksdc_listener ksdclistener = new ksdc_listener();
         linearLayout_ksdc.setOnClickListener(ksdclistener);
-        // In either branch the quick-order button is clickable exactly when isOnlinePayment is not
-        // TrueFalseEnum.TRUE's code, and the same icon is used.
+        // A finished bill or one without a table never takes quick orders; otherwise the button is
+        // clickable exactly when isOnlinePayment is not TrueFalseEnum.TRUE's code. The same icon is
+        // used in both branches.
         if (bill.getBillStatus().equals("3") || bill.getBillStatus().equals("10") || bill.getBillStatus().equals("8") || bill.getTabNo() == null || bill.getTabNo().equals(""))
         {
-            if(TrueFalseEnum.TRUE.getCode().equals(bill.getIsOnlinePayment())){
-                linearLayout_ksdc.setClickable(false);
-            }else{
-                linearLayout_ksdc.setClickable(true);
-            }
+            linearLayout_ksdc.setClickable(false);
             ImageView ksdc = (ImageView) linearLayout_ksdc.findViewById(R.id.billdetail_ksdc);
             ksdc.setImageResource(R.drawable.billdetail_ksdc);
         }
@@ -568,7 +570,7 @@ public class BillDetailActivity extends BaseActivity
         }
 
         // 本单备注
-        if (bill != null && bill.getNotes() != null)
+        if (bill != null)
         {
             String tempNotes = "";
             // 忌口
@@ -717,6 +719,11 @@ public class BillDetailActivity extends BaseActivity
                     {
                         BillService.huacai(dishId, isSet);
                         bill = BillService.getBillDetail(params, false);
+                        if (bill == null)
+                        {
+                            Toast.makeText(BillDetailActivity.this, "无账单数据", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         listAdapter.setDishes(bill.getDishes(), bill);
                         listAdapter.notifyDataSetChanged();
                     }
@@ -904,8 +911,18 @@ public class BillDetailActivity extends BaseActivity
             public void onClick(View v)
             {
                 // Reads the current field text and steps up by 1 only while the value is below
-                // SaleNum.
-                float tuicaicount = Float.parseFloat(count1.getText().toString());
+                // SaleNum; text that is no number is handled as the confirm button does.
+                float tuicaicount;
+                try
+                {
+                    tuicaicount = Float.parseFloat(count1.getText().toString());
+                }
+                catch (NumberFormatException e)
+                {
+                    Toast.makeText(BillDetailActivity.this, "数值错误，请重新输入！", Toast.LENGTH_SHORT).show();
+                    count1.setText("1.0");
+                    return;
+                }
                 if (tuicaicount < SaleNum)
                 {
                     tuicaicount = tuicaicount + 1;

@@ -72,8 +72,8 @@ public class BillDetailOrderActivity extends BaseActivity {
 	}
 
 	protected void loadData() {
-		// Fills bill from the id stored in params; describeView and the submit listener both
-		// dereference bill.
+		// Fills bill from the id stored in params; without a bill describeView shows a toast and
+		// sets up only the back button.
 		bill = BillService.getBillDetail(params,true);
 	}
 
@@ -92,6 +92,10 @@ public class BillDetailOrderActivity extends BaseActivity {
 				finish();
 			}
 		});
+		if (bill == null) {
+			Toast.makeText(this, "无账单数据", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		xiadan_txt = (TextView) findViewById(R.id.bill_xiadan_commit_text);
 		xiadan_txt.setOnClickListener(new OnClickListener() {

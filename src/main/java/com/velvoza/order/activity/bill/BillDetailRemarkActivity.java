@@ -33,6 +33,7 @@ import com.velvoza.core.vo.DishesTaste;
 import com.velvoza.order.R;
 import com.velvoza.order.common.BaseActivity;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -236,10 +237,10 @@ public class BillDetailRemarkActivity extends BaseActivity {
 					final String[] items = new String[dishesAvoidfoodsCount];  
 					for(int i=0;i<dishesAvoidfoodsCount;i++) {
 						items[i] = dishesAvoidfoods.get(i).getName();
-						// Membership is tested by finding the catalog id anywhere inside the
-						// stored string, e.g. id "7" in "12,7," checks that item.
+						// Membership is tested against the whole ids of the comma-separated stored
+						// string, e.g. id "7" in "12,7," checks that item and id "2" does not.
 						if(dishesAvoidfoodIdArr != null && !dishesAvoidfoodIdArr.equals("")) {
-							if(dishesAvoidfoodIdArr.indexOf(dishesAvoidfoods.get(i).getCdaId()) != -1) {
+							if(Arrays.asList(dishesAvoidfoodIdArr.split(",")).contains(dishesAvoidfoods.get(i).getCdaId())) {
 								dishesAvoidfoodSelected[i] = true ;
 							} else {
 								dishesAvoidfoodSelected[i] = false ;
@@ -298,8 +299,8 @@ public class BillDetailRemarkActivity extends BaseActivity {
 					for(int j=0;j<dishesTastesCount;j++) {
 						items[j] = dishesTastes.get(j).getName();
 						if(dishesTastesIdArr != null && !dishesTastesIdArr.equals("")) {
-							// Same substring matching as the avoided-food picker, using taste ids.
-							if(dishesTastesIdArr.indexOf(dishesTastes.get(j).getTasteId()) != -1) {
+							// Same whole-id matching as the avoided-food picker, using taste ids.
+							if(Arrays.asList(dishesTastesIdArr.split(",")).contains(dishesTastes.get(j).getTasteId())) {
 								dishesTasteSelected[j] = true ;
 							} else {
 								dishesTasteSelected[j] = false ;
@@ -350,6 +351,8 @@ public class BillDetailRemarkActivity extends BaseActivity {
 		
 		ladu_RL.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// The pick is kept here and becomes ladu_value only on confirm.
+				final int[] checked = { ladu_value };
 				new AlertDialog.Builder(BillDetailRemarkActivity.this)
 				.setTitle("请选择辣度")
 				.setIcon(android.R.drawable.ic_dialog_info)
@@ -358,7 +361,7 @@ public class BillDetailRemarkActivity extends BaseActivity {
 					
 							public void onClick(DialogInterface dialog,
 									int which) {
-								ladu_value = which;
+								checked[0] = which;
 							}
 							
 						})
@@ -367,6 +370,7 @@ public class BillDetailRemarkActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								ladu_TextView.getTextSize();
+								ladu_value = checked[0];
 								StringBuffer ladu = new StringBuffer();
 								ladu.append("辣度  : ").append(ladu_showArr[ladu_value]);
 								ladu_TextView.setText(ladu.toString());
