@@ -1,6 +1,7 @@
 package com.velvoza.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -175,6 +176,8 @@ public class OrderingTest {
         assertEquals(Arrays.asList("炒饭"), texts(replacements, R.id.Replace_dsSet_Item));
 
         row.findViewById(R.id.bill_quickorder_commit).performClick();
+        // The set is ordered off the UI thread: the tap returns before the answer is shown.
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("双人套餐"));
         AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("双人套餐 点菜成功"));
         Dish line = bill(quick.getIntent().getStringExtra("id")).getDishes().get(0);
         assertEquals("双人套餐 1 S001", line.getDishesName() + " " + line.getIsSet() + " " + line.getDishSetId());

@@ -3,9 +3,9 @@
  * keypad builds a dish code, each change looks up and sorts matching dishes and shows them in the
  * list, and jiacai adds a chosen dish or set to the bill. A single dish is sent on a worker thread
  * whose result comes back through localHandler to orderDish on the main thread. A set is submitted
- * by orderDishSet on the calling thread. Both paths show a confirm dialog on CHECK_ERROR that
- * resubmits with flag "3", and on success they refresh the count and cost on go_order and clear
- * the code. Bill totals are fetched again on every onResume through activityThread and
+ * by orderDishSet on a worker thread too, whose result localHandler handles on the main thread.
+ * Both paths show a confirm dialog on CHECK_ERROR that resubmits with flag "3", and on success they
+ * refresh the count and cost on go_order and clear the code. Bill totals are fetched again on every onResume through activityThread and
  * activityHandler. A one-time hint dialog is controlled by two flags kept in shared preferences.
  */
 package com.velvoza.order.activity.bill;
@@ -729,8 +729,8 @@ public class BillQuickOrderActivity extends BaseActivity {
 	}
 
 	/**
-	 * Thread and handler for single-dish orders. The handler runs on the main thread, so orderDish
-	 * can show dialogs and toasts from there.
+	 * Thread and handler for dish and set orders. The handler runs on the main thread, so orderDish
+	 * and orderDishSet can show dialogs and toasts from there.
 	 */
 	protected Thread localThread;
 	@SuppressLint("HandlerLeak")
@@ -818,68 +818,80 @@ public class BillQuickOrderActivity extends BaseActivity {
 	 */
 	@SuppressWarnings("static-access")
 	private void orderDishSet(final String dishId, final String saleNum,
-			final String dsDishesDesc, String isJudgeRm) {
-		// Unlike the single-dish path, this call runs on whichever thread called jiacai, and the
-		// result is handled right here.
-		final MobileRspResult result = DishService.orderDishSet(billId, dishId,
-				saleNum, dsDishesDesc, isJudgeRm);
-		// CHECK_ERROR opens a confirm dialog showing the server message. Accept resubmits the same
-		// set with flag "3", and that response goes through this same method.
-		if (StatusCodeEnum.CHECK_ERROR.getCode().equals(result.getStatusCode())) {
-			LayoutInflater inflater = getLayoutInflater();
-			View view = inflater.inflate(R.layout.settlexj, null);
-			final AlertDialog alert = new AlertDialog.Builder(this).create();
-			alert.setView(view, 0, 0, 0, 0);
-			alert.show();
-			EditText fX_flag = (EditText) view.findViewById(R.id.SettleXjEdi);
-			// 8 is the value of View.GONE, so the amount field of the shared settlexj layout is
-			// hidden.
-			fX_flag.setVisibility(8);
-			TextView fX_txt = (TextView) view.findViewById(R.id.TitleWay);
-			fX_txt.setText("原料不足！！！");
-			TextView fX_txt2 = (TextView) view.findViewById(R.id.SettleJine);
-			fX_txt2.setText(result.getMessage());
-			Button accept = (Button) view.findViewById(R.id.SettleXjOK);
-			Button cancel = (Button) view.findViewById(R.id.SettleXjCancel);
+			final String dsDishesDesc, final String isJudgeRm) {
+		// Like the single-dish path, the request runs on localThread and its result is handled on
+		// the main thread through localHandler.
+		this.localThread = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final MobileRspResult result = DishService.orderDishSet(billId, dishId,
+						saleNum, dsDishesDesc, isJudgeRm);
+				localHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						// CHECK_ERROR opens a confirm dialog showing the server message. Accept
+						// resubmits the same set with flag "3", and that response goes through this
+						// same method.
+						if (StatusCodeEnum.CHECK_ERROR.getCode().equals(result.getStatusCode())) {
+							LayoutInflater inflater = getLayoutInflater();
+							View view = inflater.inflate(R.layout.settlexj, null);
+							final AlertDialog alert = new AlertDialog.Builder(BillQuickOrderActivity.this).create();
+							alert.setView(view, 0, 0, 0, 0);
+							alert.show();
+							EditText fX_flag = (EditText) view.findViewById(R.id.SettleXjEdi);
+							// 8 is the value of View.GONE, so the amount field of the shared settlexj
+							// layout is hidden.
+							fX_flag.setVisibility(8);
+							TextView fX_txt = (TextView) view.findViewById(R.id.TitleWay);
+							fX_txt.setText("原料不足！！！");
+							TextView fX_txt2 = (TextView) view.findViewById(R.id.SettleJine);
+							fX_txt2.setText(result.getMessage());
+							Button accept = (Button) view.findViewById(R.id.SettleXjOK);
+							Button cancel = (Button) view.findViewById(R.id.SettleXjCancel);
 
-			accept.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					orderDishSet(dishId, saleNum, dsDishesDesc, "3");
-					alert.dismiss();
-				}
-			});
-			cancel.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					alert.dismiss();
-				}
-			});
-		}
-		// LOGIC_ERROR and ERROR only toast the message, while any status code not listed here
-		// produces no feedback beyond the dialog above.
-		if (StatusCodeEnum.LOGIC_ERROR.getCode()
-				.equals(result.getStatusCode())) {
-			Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT)
-					.show();
-		} else if (StatusCodeEnum.SUCCESS.getCode().equals(
-				result.getStatusCode())) {
-			// The stock note is appended only when stockResult equals "1". For example, message
-			// "ok" with stockMessage "low" shows "ok\nlow"; otherwise the toast ends with an empty
-			// line.
-			String stockResult = "1".equals(result.getMap().get("stockResult")) ? (String) result
-					.getMap().get("stockMessage") : "";
-			// A successful order returns its totals under totalCount and realCost, which differ
-			// from the keys of the onResume fetch.
-			setCountAndCost((String) result.getMap().get("totalCount"),
-					(String) result.getMap().get("realCost"));
-			// Clearing the code fires the text watcher but not updateDishData, so the list keeps
-			// showing the previous matches.
-			dishescode.setText("");
-			Toast.makeText(this, result.getMessage() + "\n" + stockResult,
-					Toast.LENGTH_SHORT).show();
-		} else if (StatusCodeEnum.ERROR.getCode().equals(result.getStatusCode())) {
-			Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT)
-					.show();
-		}
+							accept.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									orderDishSet(dishId, saleNum, dsDishesDesc, "3");
+									alert.dismiss();
+								}
+							});
+							cancel.setOnClickListener(new View.OnClickListener() {
+								public void onClick(View v) {
+									alert.dismiss();
+								}
+							});
+						}
+						// LOGIC_ERROR and ERROR only toast the message, while any status code not listed
+						// here produces no feedback beyond the dialog above.
+						if (StatusCodeEnum.LOGIC_ERROR.getCode()
+								.equals(result.getStatusCode())) {
+							Toast.makeText(BillQuickOrderActivity.this, result.getMessage(), Toast.LENGTH_SHORT)
+									.show();
+						} else if (StatusCodeEnum.SUCCESS.getCode().equals(
+								result.getStatusCode())) {
+							// The stock note is appended only when stockResult equals "1". For example,
+							// message "ok" with stockMessage "low" shows "ok\nlow"; otherwise the toast
+							// ends with an empty line.
+							String stockResult = "1".equals(result.getMap().get("stockResult")) ? (String) result
+									.getMap().get("stockMessage") : "";
+							// A successful order returns its totals under totalCount and realCost, which
+							// differ from the keys of the onResume fetch.
+							setCountAndCost((String) result.getMap().get("totalCount"),
+									(String) result.getMap().get("realCost"));
+							// Clearing the code fires the text watcher but not updateDishData, so the list
+							// keeps showing the previous matches.
+							dishescode.setText("");
+							Toast.makeText(BillQuickOrderActivity.this, result.getMessage() + "\n" + stockResult,
+									Toast.LENGTH_SHORT).show();
+						} else if (StatusCodeEnum.ERROR.getCode().equals(result.getStatusCode())) {
+							Toast.makeText(BillQuickOrderActivity.this, result.getMessage(), Toast.LENGTH_SHORT)
+									.show();
+						}
+					}
+				});
+			}
+		});
+		this.localThread.start();
 	}
 
 	// 单菜 加菜回调
