@@ -291,8 +291,9 @@ public class BillsTest {
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.settle();
         ((View) search.findViewById(R.id.bill_footer_text).getParent()).performClick();
-        // The next page arrives while the list is shown; the list is laid out before it is told.
+        // The next page is fetched off the UI thread, which leaves the shown rows alone until it hands them over.
         Thread.sleep(500);
+        assertEquals(10, rows(list).size());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(12, rows(list).size());
         keyword.setText("A03");
