@@ -41,6 +41,7 @@ import com.velvoza.order.adapter.MessageAdapter;
 import com.velvoza.order.animation.MoveBgAnimation;
 import com.velvoza.order.common.BaseActivity;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -422,21 +423,26 @@ public class MessageCenterActivity extends BaseActivity {
 		describeView();
 	}
 	
+	/**
+	 * The tabs in the order they are shown; a swipe moves to the neighbouring one.
+	 */
+	private final List<Integer> tabs = Arrays.asList(R.id.tv_bar_message_all, R.id.tv_bar_message_callservice,
+			R.id.tv_bar_message_group);
+
 	@Override
 	public void listViewSlideToLeft() {
-		// Tab ids are treated as consecutive integers: a click is performed on the id one below
-		// the current one, as long as the current id is above the all tab's id.
-		if (current_chanel > R.id.tv_bar_message_all) {
-			findViewById(current_chanel - 1).performClick();
+		// A click is performed on the tab before the current one, as long as it is not the first.
+		if (tabs.indexOf(current_chanel) > 0) {
+			findViewById(tabs.get(tabs.indexOf(current_chanel) - 1)).performClick();
 		}
 	}
 
 	@Override
 	public void listViewSlideToRight() {
-		// Mirror of the left slide: a click is performed on the next id while the current id is
-		// below the group tab's id.
-		if (current_chanel < R.id.tv_bar_message_group) {
-			findViewById(current_chanel + 1).performClick();
+		// Mirror of the left slide: a click is performed on the next tab while the current one is
+		// not the last.
+		if (tabs.indexOf(current_chanel) < tabs.size() - 1) {
+			findViewById(tabs.get(tabs.indexOf(current_chanel) + 1)).performClick();
 		}
 	}
 
