@@ -169,6 +169,21 @@ public class BillDetailTest {
     }
 
     @Test
+    public void aSetChangeConfirmedAfterAnEarlierOneIsSavedToo() throws Exception {
+        String billId = openBill("T01");
+        DishService.orderDishSet(billId, "S001", "1", "1");
+        BillDetailActivity detail = (BillDetailActivity) detail(billId);
+        detail.replaceDishSet(lines(billId).get(0));
+        Activity dialog = AppHost.next(detail);
+        dialog.findViewById(R.id.replace_confirm).performClick();
+        clickItem((AdapterView<?>) dialog.findViewById(R.id.replace_left_list_view), 0);
+        clickItem((AdapterView<?>) dialog.findViewById(R.id.replace_dish_list_view), 0);
+        dialog.findViewById(R.id.replace_confirm).performClick();
+        String chosen = lines(billId).get(0).getDishSetDishes();
+        assertEquals("D002", new ObjectMapper().readTree(chosen).get(0).path("dishesId").asText());
+    }
+
+    @Test
     public void remarkOfBillAndOfLineIsSavedAndShownAgain() {
         String billId = openBill("T01", "D001", "1");
         Activity detail = detail(billId);

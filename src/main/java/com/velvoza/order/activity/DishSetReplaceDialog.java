@@ -205,7 +205,8 @@ public class DishSetReplaceDialog extends BaseActivity{
 			@Override
 			public void onClick(View arg0) {
 				// Only the id and name of each slot are copied into the DishCp entries that get
-				// serialized.
+				// serialized; the entries of an earlier confirm are dropped first.
+				dataCps.clear();
 				for(Dish da :datas){
 					DishCp dataCp=new DishCp();
 					dataCp.setDishesId(da.getDishesId());
