@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -130,6 +131,22 @@ public final class AppHost {
         shadowOf((ActivityGroup) host).setCurrentActivity(started);
         settle();
         return started;
+    }
+
+    /**
+     * Holds a finger on the view until its long press has started a stepping thread of the adapter
+     * and run a moment, then ends the gesture with the given action (up, or cancel when the list
+     * takes the gesture over) and waits for that thread to end.
+     */
+    public static void longPress(View view, int endAction, Class<?> adapter) {
+        Callable<Boolean> stepping = () -> Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.isAlive() && t.getClass().getName().startsWith(adapter.getName() + "$"));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settle();
+        waitFor(stepping);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, endAction, 1, 1, 0));
+        waitFor(() -> !stepping.call());
     }
 
     /** Runs the main looper for a moment, so that worker threads can post their results. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -37,6 +38,7 @@ import com.velvoza.order.activity.bill.BillDetailActivity;
 import com.velvoza.order.activity.bill.BillDetailOrderActivity;
 import com.velvoza.order.activity.bill.BillDetailRemarkActivity;
 import com.velvoza.order.activity.bill.BillUrgeDishActivity;
+import com.velvoza.order.adapter.BillDishesAdapter;
 import com.velvoza.stub.server.FrontDeskServer;
 
 import java.util.Collections;
@@ -129,6 +131,16 @@ public class BillDetailTest {
         assertEquals(1, lines(billId).size());
         AppHost.waitFor(() -> AppHost.visibleTexts(detail).containsAll(List.of("数量:3.0份", "总价:114.00元")));
         assertFalse(AppHost.visibleTexts(detail).contains("拍黄瓜"));
+    }
+
+    @Test
+    public void longPressOnPlusRaisesThePendingLineUntilTheFingerLifts() {
+        String billId = openBill("T01", "D001", "1");
+        Activity detail = detail(billId);
+        expand(detail, 0);
+        AppHost.longPress(row(detail, 0).findViewById(R.id.bill_detail_addImg), MotionEvent.ACTION_UP, BillDishesAdapter.class);
+        AppHost.settle();
+        assertTrue(lines(billId).get(0).getUnitNum() > 1f);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ import com.velvoza.core.vo.Dish;
 import com.velvoza.order.activity.DishSetDetailDialog;
 import com.velvoza.order.activity.MenuActivity;
 import com.velvoza.order.activity.bill.BillQuickOrderActivity;
+import com.velvoza.order.adapter.DishListAdapter;
+import com.velvoza.order.adapter.OrderDishApapter;
 import com.velvoza.stub.server.FrontDeskServer;
 
 import java.time.Duration;
@@ -130,6 +133,24 @@ public class OrderingTest {
         AppHost.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("白灼虾 点菜成功"));
         assertEquals("白灼虾 点菜成功\n白灼虾原料不足，仅剩5份", ShadowToast.getTextOfLatestToast());
         assertEquals(6.0, bill(quick.getIntent().getStringExtra("id")).getDishes().get(0).getUnitNum(), 0);
+        server.stop();
+    }
+
+    @Test
+    public void longPressStepsUntilTheFingerLiftsOrTheListTakesTheGestureOver() throws Exception {
+        FrontDeskServer server = AppHost.startServer();
+        Activity quick = quickOrder("A01");
+        quick.findViewById(R.id.bill_quickorder_button2).performClick();
+        layout();
+        View row = ((ListView) quick.findViewById(R.id.bill_quickorder_list)).getChildAt(0);
+        AppHost.longPress(row.findViewById(R.id.bill_quickorder_addImg), MotionEvent.ACTION_UP, OrderDishApapter.class);
+        assertTrue(Float.parseFloat(((EditText) row.findViewById(R.id.custom_edittext)).getText().toString()) > 1);
+
+        quick.findViewById(R.id.btn_cpdc).performClick();
+        MenuActivity menu = (MenuActivity) AppHost.next(quick);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        layout();
+        AppHost.longPress(menu.dish_list_view.getChildAt(0).findViewById(R.id.bill_menu_addImg), MotionEvent.ACTION_CANCEL, DishListAdapter.class);
         server.stop();
     }
 

@@ -113,8 +113,8 @@ public class BillDishesAdapter extends BaseAdapter {
     }
 
     /**
-     * Cleared on ACTION_UP and set again on ACTION_DOWN by the icon touch listeners. A long-click
-     * handler starts its repeater thread only while this flag is true.
+     * Cleared on ACTION_UP or ACTION_CANCEL and set again on ACTION_DOWN by the icon touch
+     * listeners. A long-click handler starts its repeater thread only while this flag is true.
      */
     private boolean on_off = true;// 长按事件标志
     /**
@@ -125,10 +125,10 @@ public class BillDishesAdapter extends BaseAdapter {
     private boolean small_on_off = true;// 点击事件标志
     /**
      * Read by the repeater threads and their handlers. It is true while an icon is held and false
-     * after release, and the false value is what makes a handler send the shown count to the
-     * server.
+     * after release, which ends the thread, and the false value is what makes a handler send the
+     * shown count to the server.
      */
-    private boolean thread_on_off = true;// 线程暂停标志
+    private boolean thread_on_off = true;// 线程运行标志
 
     @Override
     public int getCount() {
@@ -1009,14 +1009,8 @@ public class BillDishesAdapter extends BaseAdapter {
                                         // once the count reaches 20.0. A start of 19.5 steps once
                                         // to 20.5 and also leaves.
                                         while (saleNum< 20) {// 份数小于20时，每100毫秒加1份
-                                            if (!thread_on_off) {// 当线程暂停时输入的判断条件
-                                                try {
-                                                    synchronized (this) {// 线程暂停的代码块
-                                                        Thread.currentThread().wait();
-                                                    }
-                                                } catch (InterruptedException e1) {
-                                                    e1.printStackTrace();
-                                                }
+                                            if (!thread_on_off) {// 松开按钮后线程结束
+                                                break;
                                             } else {
                                                 if (thread_on_off) {
                                                     synchronized (this) {// 线程运行代码块
@@ -1053,14 +1047,8 @@ public class BillDishesAdapter extends BaseAdapter {
                                         // giving 20.0, 30.0, 40.0 and so on. This loop has no
                                         // upper limit.
                                         while (saleNum>= 20) {// 份数达到20后，每300毫秒加10份
-                                            if (!thread_on_off) {// 当线程暂停时输入的判断条件
-                                                try {
-                                                    synchronized (this) {// 线程暂停的代码块
-                                                        Thread.currentThread().wait();
-                                                    }
-                                                } catch (InterruptedException e1) {
-                                                    e1.printStackTrace();
-                                                }
+                                            if (!thread_on_off) {// 松开按钮后线程结束
+                                                break;
                                             } else {
                                                 if (thread_on_off) {
                                                     synchronized (this) {// 线程运行代码块
@@ -1169,14 +1157,8 @@ public class BillDishesAdapter extends BaseAdapter {
                                         // rounds again to one decimal. For example, 45.0 becomes
                                         // 35.0, then 25.0, which hands over to the slower loop.
                                         while (saleNum >= 30) {// 份数不少于30时，每300毫秒减10份
-                                            if (!thread_on_off) {// 当线程暂停时输入的判断条件
-                                                try {
-                                                    synchronized (this) {// 线程暂停的代码块
-                                                        Thread.currentThread().wait();
-                                                    }
-                                                } catch (InterruptedException e1) {
-                                                    e1.printStackTrace();
-                                                }
+                                            if (!thread_on_off) {// 松开按钮后线程结束
+                                                break;
                                             } else {
                                                 if (thread_on_off) {
                                                     synchronized (this) {// 线程运行代码块
@@ -1214,14 +1196,8 @@ public class BillDishesAdapter extends BaseAdapter {
                                         // ms and posts the value. A count of 0 or less skips both
                                         // loops and posts nothing.
                                         while (saleNum< 30 && saleNum > 0) {// 份数少于30时，每100毫秒减1份，最少1份
-                                            if (!thread_on_off) {// 当线程暂停时输入的判断条件
-                                                try {
-                                                    synchronized (this) {// 线程暂停的代码块
-                                                        Thread.currentThread().wait();
-                                                    }
-                                                } catch (InterruptedException e1) {
-                                                    e1.printStackTrace();
-                                                }
+                                            if (!thread_on_off) {// 松开按钮后线程结束
+                                                break;
                                             } else {
                                                 if (thread_on_off) {
                                                     synchronized (this) {// 线程运行代码块
@@ -1288,8 +1264,9 @@ public class BillDishesAdapter extends BaseAdapter {
                                     thread_on_off = true;
                                     break;
 
-                                // Only UP counts as a release. Other actions, such as a cancelled
-                                // gesture, leave the flags as they are.
+                                // UP counts as a release, and so does CANCEL, which comes instead
+                                // when the list takes the gesture over.
+                                case MotionEvent.ACTION_CANCEL:
                                 case MotionEvent.ACTION_UP:// 当松开按钮时
                                     on_off = false;
                                     thread_on_off = false;
@@ -1316,6 +1293,7 @@ public class BillDishesAdapter extends BaseAdapter {
                                     thread_on_off = true;
                                     break;
 
+                                case MotionEvent.ACTION_CANCEL:
                                 case MotionEvent.ACTION_UP:// 当松开按钮时
                                     on_off = false;
                                     thread_on_off = false;

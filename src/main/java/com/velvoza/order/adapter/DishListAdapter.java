@@ -94,7 +94,8 @@ public class DishListAdapter extends BaseAdapter {
 	private boolean small_on_off = true;
 
 	/**
-	 * The long-press loops step and post only while this is true; ACTION_UP clears it.
+	 * The long-press loops step and post only while this is true, and end once it is false;
+	 * ACTION_UP and ACTION_CANCEL clear it.
 	 */
 	private boolean thread_on_off = true;
 
@@ -248,8 +249,8 @@ public class DishListAdapter extends BaseAdapter {
 
 					@Override
 					public boolean onLongClick(View v) {
-						// on_off is set by ACTION_DOWN and cleared by ACTION_UP, so counting
-						// starts only while the finger is still down.
+						// on_off is set by ACTION_DOWN and cleared by ACTION_UP or ACTION_CANCEL, so
+						// counting starts only while the finger is still down.
 						if (on_off) {
 							// Built here on the UI thread so handleMessage runs there; the worker
 							// thread only hands values over in a Bundle under "saleNum".
@@ -289,16 +290,7 @@ public class DishListAdapter extends BaseAdapter {
 									// 24, 23 and so on, and stops once the value reaches 1.
 									while (saleNum >= 30) {
 										if (!thread_on_off) {
-											try {
-												synchronized (this) {
-													Thread.currentThread()
-															.wait();
-													continue;
-												}
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-												continue;
-											}
+											break;
 										}
 
 										if (thread_on_off) {
@@ -336,16 +328,7 @@ public class DishListAdapter extends BaseAdapter {
 									}
 									while (saleNum < 30 && saleNum > 1) {
 										if (!thread_on_off) {
-											try {
-												synchronized (this) {
-													Thread.currentThread()
-															.wait();
-													continue;
-												}
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-												continue;
-											}
+											break;
 										}
 										if (thread_on_off) {
 											synchronized (this) {
@@ -427,16 +410,7 @@ public class DishListAdapter extends BaseAdapter {
 									// each step.
 									while (saleNum < 20) {
 										if (!thread_on_off) {
-											try {
-												synchronized (this) {
-													Thread.currentThread()
-															.wait();
-													continue;
-												}
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-												continue;
-											}
+											break;
 										}
 
 										if (thread_on_off) {
@@ -463,16 +437,7 @@ public class DishListAdapter extends BaseAdapter {
 									}
 									while (saleNum >= 20) {
 										if (!thread_on_off) {
-											try {
-												synchronized (this) {
-													Thread.currentThread()
-															.wait();
-													continue;
-												}
-											} catch (InterruptedException e) {
-												e.printStackTrace();
-												continue;
-											}
+											break;
 										}
 										if (thread_on_off) {
 											synchronized (this) {
@@ -575,9 +540,9 @@ public class DishListAdapter extends BaseAdapter {
 
 	/**
 	 * Shared touch handler for both step buttons in every row; actions other than down and up
-	 * change nothing. ACTION_DOWN arms all three flags for a new press. ACTION_UP stops any
-	 * running counting thread from stepping and keeps a later long press from starting until the
-	 * next down.
+	 * change nothing. ACTION_DOWN arms all three flags for a new press. ACTION_UP, or ACTION_CANCEL
+	 * when the list takes the gesture over, ends any running counting thread and keeps a later
+	 * long press from starting until the next down.
 	 */
 	public void JudgeonTouch(MotionEvent event) {
 		switch (event.getAction()) {
@@ -587,6 +552,7 @@ public class DishListAdapter extends BaseAdapter {
 			thread_on_off = true;
 
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			on_off = false;
 			thread_on_off = false;

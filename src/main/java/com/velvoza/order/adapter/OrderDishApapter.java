@@ -3,9 +3,9 @@
  * ranges, an editable quantity with its unit, plus/minus buttons and a commit button. A tap on
  * plus or minus changes the quantity by one. A long press starts a background thread that keeps
  * stepping the quantity and posts each value to a Handler, which writes it into the row's
- * EditText. Touch listeners set adapter-wide flags that start the stepping on ACTION_DOWN and halt
- * it on ACTION_UP. Commit hands the rounded quantity to the hosting BillQuickOrderActivity, so the
- * context must be that activity.
+ * EditText. Touch listeners set adapter-wide flags that start the stepping on ACTION_DOWN and end
+ * it on ACTION_UP or ACTION_CANCEL. Commit hands the rounded quantity to the hosting
+ * BillQuickOrderActivity, so the context must be that activity.
  */
 package com.velvoza.order.adapter;
 
@@ -52,8 +52,8 @@ public class OrderDishApapter extends BaseAdapter{
 	 */
 	private boolean small_on_off = true;
 	/**
-	 * Loop switch for the long-press threads: true while a finger is down, false after ACTION_UP,
-	 * when the running loop stops stepping and waits on its own thread object.
+	 * Loop switch for the long-press threads: true while a finger is down, false after ACTION_UP
+	 * or ACTION_CANCEL, when the running thread stops stepping and ends.
 	 */
 	private boolean thread_on_off = true;
 	/**
@@ -293,16 +293,10 @@ public class OrderDishApapter extends BaseAdapter{
 						// every 100 ms until the value is 1 or less; 45.0 goes 35.0, 25.0, 24.0
 						// ... 1.0.
 						while (saleNum >= 30) {
-							// After the finger lifts the flag is false and the thread waits here,
+							// After the finger lifts the flag is false and the thread ends here,
 							// which halts the stepping.
 							if(!thread_on_off){
-								try {
-									synchronized (this) {
-										Thread.currentThread().wait();
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								break;
 							}else if(thread_on_off){
 								synchronized (this) {
 									Thread.currentThread().notify();
@@ -330,13 +324,7 @@ public class OrderDishApapter extends BaseAdapter{
 						}
 						while (saleNum < 30 && saleNum > 1) {
 							if(!thread_on_off){
-								try {
-									synchronized (this) {
-										Thread.currentThread().wait();
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								break;
 							}
 							else if(thread_on_off){
 								
@@ -403,13 +391,7 @@ public class OrderDishApapter extends BaseAdapter{
 						// the finger lifts.
 						while (saleNum < 20) {
 							if(!thread_on_off){
-								try {
-									synchronized (this) {
-										Thread.currentThread().wait();
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								break;
 							}else if(thread_on_off){
 								synchronized (this) {
 									Thread.currentThread().notify();
@@ -432,13 +414,7 @@ public class OrderDishApapter extends BaseAdapter{
 						}
 						while (saleNum >= 20) {
 							if(!thread_on_off){
-								try {
-									synchronized (this) {
-										Thread.currentThread().wait();
-									}
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								break;
 							}else if(thread_on_off){
 								synchronized (this) {
 									Thread.currentThread().notify();
@@ -532,8 +508,9 @@ public class OrderDishApapter extends BaseAdapter{
 		return convertView;
 	}
 	/**
-	 * ACTION_DOWN arms long presses, taps and stepping; ACTION_UP disarms long presses and halts
-	 * stepping but leaves taps armed until the next long press. Moves and cancels change nothing.
+	 * ACTION_DOWN arms long presses, taps and stepping; ACTION_UP, and ACTION_CANCEL when the list
+	 * takes the gesture over, disarm long presses and halt stepping but leave taps armed until the
+	 * next long press. Moves change nothing.
 	 */
 	public void JudgeonTouch(MotionEvent event){
 		switch (event.getAction()) {
@@ -542,6 +519,7 @@ public class OrderDishApapter extends BaseAdapter{
 			small_on_off = true;
 			thread_on_off = true;
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			on_off = false;
 			thread_on_off = false;
