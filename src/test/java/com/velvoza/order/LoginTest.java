@@ -180,15 +180,7 @@ public class LoginTest {
 
     @Test
     public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
-        ObjectMapper mapper = new ObjectMapper();
-        ObjectNode seed = (ObjectNode) mapper.readTree(FrontDeskServer.class.getResourceAsStream("seed.json"));
-        ((ObjectNode) seed.get("version")).put("versionCode", "2").put("versionName", "1.1").put("apkName", "canyin-order-1.1.apk");
-        Path seedFile = Files.createTempFile("seed", ".json");
-        mapper.writeValue(seedFile.toFile(), seed);
-        FrontDeskServer server = new FrontDeskServer("127.0.0.1", 0, seedFile).start();
-        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_ip", "127.0.0.1");
-        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_port", String.valueOf(server.getPort()));
-
+        FrontDeskServer server = serverOfferingANewerVersion();
         Activity main = AppHost.login("admin", "admin123");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("软件更新", shadowOf(dialog).getTitle().toString());
@@ -200,7 +192,31 @@ public class LoginTest {
         assertEquals(new File(Constants.FILE_BASE_PATH, "canyin-order-newest.apk"), apk);
         assertTrue(apk.length() > 0);
         server.stop();
+    }
+
+    @Test
+    public void aDownloadCutOffIsReportedAndNothingIsInstalled() throws Exception {
+        FrontDeskServer server = serverOfferingANewerVersion();
+        Activity main = AppHost.login("admin", "admin123");
+        AppHost.waitFor(() -> "菜谱更新完成".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.waitFor(() -> ShadowToast.showedToast("新版本下载失败"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Starts a stand-in that offers version 1.1 and points the app's settings at it. */
+    private static FrontDeskServer serverOfferingANewerVersion() throws Exception {
+        ObjectMapper mapper = new ObjectMapper();
+        ObjectNode seed = (ObjectNode) mapper.readTree(FrontDeskServer.class.getResourceAsStream("seed.json"));
+        ((ObjectNode) seed.get("version")).put("versionCode", "2").put("versionName", "1.1").put("apkName", "canyin-order-1.1.apk");
+        Path seedFile = Files.createTempFile("seed", ".json");
+        mapper.writeValue(seedFile.toFile(), seed);
+        FrontDeskServer server = new FrontDeskServer("127.0.0.1", 0, seedFile).start();
         Files.delete(seedFile);
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_ip", "127.0.0.1");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_port", String.valueOf(server.getPort()));
+        return server;
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 
 import com.velvoza.core.common.Constants;
@@ -202,8 +201,8 @@ public class UpdateVersionHelper {
         task.execute(UPDATE_SERVER + UPDATE_APKNAME);
     }
 
-    private class DownloadFileTask extends AsyncTask<String, Integer, Message> {
-        protected Message doInBackground(String... urls){
+    private class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
+        protected Boolean doInBackground(String... urls){
             publishProgress(1);
             HttpClient Client = new DefaultHttpClient();
             HttpGet get = new HttpGet(urls[0]);
@@ -235,13 +234,14 @@ public class UpdateVersionHelper {
                     fileOutputStream.flush();
                     fileOutputStream.close();
                 }
+                return true;
             }catch(ClientProtocolException e){
                 e.printStackTrace();
             }catch(IOException e){
                 Log.i("Exception", e.toString());
                 e.printStackTrace();
             }
-            return null;
+            return false;
         }
 
         @Override
@@ -250,9 +250,13 @@ public class UpdateVersionHelper {
             progressDialog.show();
         }
 
-        protected void onPostExecute(Message msg){
-            super.onPostExecute(msg);
+        protected void onPostExecute(Boolean downloaded){
+            super.onPostExecute(downloaded);
             progressDialog.cancel();
+            if (!downloaded) {
+                ActivityUtil.Toast(activity, "新版本下载失败", false, false);
+                return;
+            }
             // 跳转到系统安装窗口
             installNewVersion();
         }
