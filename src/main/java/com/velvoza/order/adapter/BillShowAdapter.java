@@ -1,9 +1,9 @@
 /*
  * Lists the dishes of one bill, each row with the dish name, unit price, quantity and a line
- * subtotal. The bill decides the pricing mode. When its isSpecialPrice flag is "1" and the equals
- * check of the dish's real unit price against the text of its list price fails, the list price is
- * struck through and the real price is shown after a slash. In that case the subtotal uses the
- * real price. Otherwise only the list price shows, and the subtotal uses it.
+ * subtotal. The bill decides the pricing mode. When its isSpecialPrice flag is "1" and the dish's
+ * real unit price differs from its list price, the list price is struck through and the real
+ * price is shown after a slash. In that case the subtotal uses the real price. Otherwise only the
+ * list price shows, and the subtotal uses it.
  */
 package com.velvoza.order.adapter;
 
@@ -85,7 +85,7 @@ public class BillShowAdapter extends BaseAdapter {
 			Dish dish = dishes.get(position);
 			
 			holder.dishName.setText(dish.getDishesName());
-			if (dish.getRealUnitPrice().equals(String.valueOf(dish.getPrice())) == false
+			if (dish.getRealUnitPrice().compareTo(dish.getPrice()) != 0
 					&&  "1".equals(bill.getIsSpecialPrice())) {//有特价信息哦
 				holder.dishPrice.setText(String.valueOf(dish.getPrice()));// 原价
 				holder.dishPrice.getPaint().setFlags(
@@ -102,8 +102,8 @@ public class BillShowAdapter extends BaseAdapter {
 				holder.dishPrice.setText(String.valueOf(dish.getPrice()));// 设置菜品价格
 
 				// A recycled row may still carry the strike-through and the visible special price
-				// from an earlier dish, so the paint flags are cleared and that view is hidden.
-				holder.dishPrice.setPaintFlags(0);// 去除删除线
+				// from an earlier dish, so the strike-through flag is cleared and that view is hidden.
+				holder.dishPrice.setPaintFlags(holder.dishPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);// 去除删除线
 				holder.realjia.setVisibility(View.GONE);// 隐藏特价
 				// Same rounding on the list price: 12.5 times a quantity of 3 gives "37.50".
 				holder.xiaoji.setText(String.valueOf(dish.getPrice().multiply(

@@ -116,13 +116,15 @@ public class BillXiaDanDishesAdapter extends BaseAdapter {
 		holder.dishNum.setText("X " + String.valueOf(dish.getUnitNum()));
 		
 		
-		if (dish.getRealUnitPrice().equals(String.valueOf(dish.getPrice()))
+		if (dish.getRealUnitPrice().compareTo(dish.getPrice()) == 0
 				|| bill.getIsSpecialPrice().equals("1") == false) {// 没有特价信息哦
 			// A price whose text has no decimal point gets ".0" appended, so 12 shows as "12.0"
 			// while 12.5 stays "12.5".
 			holder.dishPrice.setText(""
 					+ (("" + dish.getPrice()).contains(".") ? dish.getPrice()
 							: dish.getPrice() + ".0"));// 设置菜品价格
+			// A recycled row may still strike through the remark of a special-price dish.
+			holder.dishBeiZhu.setPaintFlags(holder.dishBeiZhu.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
 		} else {// 有特价信息哦
 
