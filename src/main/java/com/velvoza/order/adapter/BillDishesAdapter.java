@@ -246,6 +246,9 @@ public class BillDishesAdapter extends BaseAdapter {
             holder.dishName.setText(dish.getDishesName());
 
             holder.dishName.getPaint().getFlags();
+            // A recycled row may still carry the set-change listener of a pending set shown before.
+            holder.dishName.setOnClickListener(null);
+            holder.dishName.setClickable(false);
             // Picks one badge from three string flags, trying the branches in order so the first
             // match wins. Worked example: user-defined "1", market price "0" and discount type "3"
             // fail the first two branches because of the discount. They fail the gift-only branch
@@ -292,8 +295,7 @@ public class BillDishesAdapter extends BaseAdapter {
                         // Tapping the name of a not-yet-ordered set dish hands the dish to the
                         // activity so its contents can be swapped. A set dish with no stored
                         // contents only shows a toast, and a dish that is not a set does nothing.
-                        // The listener stays on the name view, so a recycled row keeps it until a
-                        // later status-5 dish replaces it.
+                        // Every bind clears the listener first, so only a status-5 row has it.
                         @Override
                         public void onClick(View v) {
                             if (dish.getIsSet().equals("1")) {

@@ -83,6 +83,8 @@ public class DishAdapter extends BaseAdapter {
 		holder.name.setText(dishs.get(position).getDishesName());
 		holder.dishPrice.setText(dishs.get(position).getPrice() + "(元)");
 		holder.image.setImageResource(R.drawable.dish);
+		// A recycled row may still show the blue of a dish added before.
+		holder.addDish.setBackgroundResource(0);
 		// The listener does not depend on the position; it is attached again on each bind because
 		// the holder is reused.
 		holder.addDish.setOnClickListener(new View.OnClickListener() {

@@ -101,12 +101,12 @@ public class TuicaiAdapter extends BaseAdapter {
 		});
 
 		boolean res = false;
-		// A row bound for the first time sets "0" to true and itself to false; for position 0 the
-		// second put wins, so "0" ends up false.
+		// A row bound for the first time starts unchecked, except row 0, which starts checked; a
+		// reason picked before is left as it is.
 		if (states.get(String.valueOf(position)) == null) {
 			// first item is selected by default
-			states.put(String.valueOf(0), true);
-			states.put(String.valueOf(position), false);
+			res = position == 0;
+			states.put(String.valueOf(position), res);
 		} else if (states.get(String.valueOf(position)) == false) {
 			states.put(String.valueOf(position), false);
 		} else {
