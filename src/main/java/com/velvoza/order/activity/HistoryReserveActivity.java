@@ -179,10 +179,9 @@ public class HistoryReserveActivity extends BaseActivity {
 	
 	
 	private String getTime (Date time) {
-		// The cutoff is today with hour and minute set to zero while seconds and milliseconds keep
-		// their current values. For example, at 14:30:25 the cutoff is 00:00:25 today, so an order
-		// at 09:15 today returns "今天 09:15", while one at 00:00:10 today or on any earlier day
-		// returns null. Any later time, including future days, also passes.
+		// The cutoff is the start of today. For example, an order at 09:15 or at 00:00 today returns
+		// "今天 09:15" or "今天 00:00", while one on any earlier day returns null. Any later time,
+		// including future days, also passes.
 		Calendar currentCalendar = Calendar.getInstance();
 		currentCalendar.setTime(time);
         Date neNow = new Date();
@@ -190,7 +189,9 @@ public class HistoryReserveActivity extends BaseActivity {
 		nowCalendar.setTime(neNow);
 		nowCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		nowCalendar.set(Calendar.MINUTE, 0);
-		if (currentCalendar.after(nowCalendar)) {
+		nowCalendar.set(Calendar.SECOND, 0);
+		nowCalendar.set(Calendar.MILLISECOND, 0);
+		if (!currentCalendar.before(nowCalendar)) {
 			 SimpleDateFormat df = new SimpleDateFormat("今天 HH:mm");
 			 return df.format(time);
 		}

@@ -206,7 +206,7 @@ public class NowReserveActivity extends BaseActivity{
 			}
 		});
 		// A long press passes the whole TableOrder to TableReserveDetail under the extra
-		// "tableorder".
+		// "tableorder", and is consumed so that no click follows.
 		nowReserveLv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,int position, long id) {
@@ -214,7 +214,7 @@ public class NowReserveActivity extends BaseActivity{
 				Intent intent =new Intent(NowReserveActivity.this,TableReserveDetail.class);
 				intent.putExtra("tableorder", tableOrder);
 				startActivity(intent);
-				return false;
+				return true;
 			}
 		});
 	

@@ -58,9 +58,10 @@ public class STTActivity extends Activity{
 					int i = jsonObject.getInt("status");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "google网络异常！", 3).show();
+					break;
 				}
-				// On a JSONException the stack trace is printed and the still-null utterance is
-				// passed here.
+				// A reply without a first hypothesis is reported above and leaves the text as it was.
 				textView.setText(utterance);
 				break;
 			case 1:

@@ -6,6 +6,7 @@
 package com.velvoza.order.adapter;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,9 +77,9 @@ public class SelfDishAdapter extends BaseAdapter{
 				final Dish dish= (Dish)dishes.get(position);
 				holder.dishName.setText(dish.getDishesName());
 				holder.dishPrice.setText(String.valueOf(dish.getPrice()));
-				// Clears all paint flags so the price always draws plainly, whatever a recycled
-				// view carried.
-				holder.dishPrice.setPaintFlags(0);
+				// Clears the strike-through flag so the price always draws plainly, whatever a
+				// recycled view carried.
+				holder.dishPrice.setPaintFlags(holder.dishPrice.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 				//小计设置
 				holder.xiaoji.setText(String.valueOf(dish.getPrice().multiply(BigDecimal.valueOf(dish.getUnitNum()))
 						.setScale(2, BigDecimal.ROUND_HALF_UP)));
