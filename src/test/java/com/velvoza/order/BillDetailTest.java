@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -37,6 +38,7 @@ import com.velvoza.order.activity.bill.BillDetailActivity;
 import com.velvoza.order.activity.bill.BillDetailOrderActivity;
 import com.velvoza.order.activity.bill.BillDetailRemarkActivity;
 import com.velvoza.order.activity.bill.BillUrgeDishActivity;
+import com.velvoza.order.adapter.BillDishesAdapter;
 import com.velvoza.stub.server.FrontDeskServer;
 
 import java.util.Collections;
@@ -155,6 +157,16 @@ public class BillDetailTest {
     }
 
     @Test
+    public void longPressOnPlusRaisesThePendingLineUntilTheFingerLifts() {
+        String billId = openBill("T01", "D001", "1");
+        Activity detail = detail(billId);
+        expand(detail, 0);
+        AppHost.longPress(row(detail, 0).findViewById(R.id.bill_detail_addImg), MotionEvent.ACTION_UP, BillDishesAdapter.class);
+        AppHost.settle();
+        assertTrue(lines(billId).get(0).getUnitNum() > 1f);
+    }
+
+    @Test
     public void raisingAPendingLineBeyondStockAsksFirst() {
         String billId = openBill("T01", "D003", "4");
         Activity detail = detail(billId);
@@ -187,6 +199,21 @@ public class BillDetailTest {
 
         assertEquals("替换成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isFinishing());
+        String chosen = lines(billId).get(0).getDishSetDishes();
+        assertEquals("D002", new ObjectMapper().readTree(chosen).get(0).path("dishesId").asText());
+    }
+
+    @Test
+    public void aSetChangeConfirmedAfterAnEarlierOneIsSavedToo() throws Exception {
+        String billId = openBill("T01");
+        DishService.orderDishSet(billId, "S001", "1", "1");
+        BillDetailActivity detail = (BillDetailActivity) detail(billId);
+        detail.replaceDishSet(lines(billId).get(0));
+        Activity dialog = AppHost.next(detail);
+        dialog.findViewById(R.id.replace_confirm).performClick();
+        clickItem((AdapterView<?>) dialog.findViewById(R.id.replace_left_list_view), 0);
+        clickItem((AdapterView<?>) dialog.findViewById(R.id.replace_dish_list_view), 0);
+        dialog.findViewById(R.id.replace_confirm).performClick();
         String chosen = lines(billId).get(0).getDishSetDishes();
         assertEquals("D002", new ObjectMapper().readTree(chosen).get(0).path("dishesId").asText());
     }
