@@ -484,7 +484,7 @@ public class TableSettleActivity extends BaseActivity
     {
         String disheStr = "";
         disheStr += getPrintDisheNameStr(dish.getDishesName());
-        if (!dish.getRealUnitPrice().equals(String.valueOf(dish.getPrice())) && "1".equals(bill.getIsSpecialPrice()))
+        if (dish.getRealUnitPrice().compareTo(dish.getPrice()) != 0 && "1".equals(bill.getIsSpecialPrice()))
         {
             disheStr += dish.getRealUnitPrice() + "     ";
             disheStr += String.valueOf(dish.getUnitNum()) + "    ";
