@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvoza.core.common.Constants;
 import com.velvoza.core.utils.SharedPreferencesUtils;
 import com.velvoza.order.activity.GuideTransition;
@@ -24,6 +26,8 @@ import com.velvoza.order.message.MessageNativeService;
 import com.velvoza.stub.server.FrontDeskServer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -65,7 +69,20 @@ public final class AppHost {
 
     /** Starts a fresh stand-in server on a free port and points the app's settings at it. */
     public static FrontDeskServer startServer() throws java.io.IOException {
-        FrontDeskServer server = new FrontDeskServer("127.0.0.1", 0).start();
+        return pointAt(new FrontDeskServer("127.0.0.1", 0).start());
+    }
+
+    /** Starts a fresh stand-in server whose seed has the list under key emptied, and points the app's settings at it. */
+    public static FrontDeskServer startServerWithout(String key) throws java.io.IOException {
+        ObjectNode seed = (ObjectNode) new ObjectMapper().readTree(FrontDeskServer.class.getResourceAsStream("seed.json"));
+        seed.putArray(key);
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        return pointAt(new FrontDeskServer("127.0.0.1", 0, file.toPath()).start());
+    }
+
+    private static FrontDeskServer pointAt(FrontDeskServer server) {
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_ip", "127.0.0.1");
         SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_port", String.valueOf(server.getPort()));
         return server;

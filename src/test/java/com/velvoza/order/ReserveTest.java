@@ -18,11 +18,8 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvoza.core.enums.SoftTypeEnum;
 import com.velvoza.core.service.TableService;
-import com.velvoza.core.utils.SharedPreferencesUtils;
 import com.velvoza.core.vo.DinerBill;
 import com.velvoza.core.vo.Table;
 import com.velvoza.core.vo.TableOrder;
@@ -32,9 +29,6 @@ import com.velvoza.order.activity.bill.BillQuickOrderActivity;
 import com.velvoza.order.activity.table.TableReserveDetail;
 import com.velvoza.stub.server.FrontDeskServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -46,7 +40,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -104,13 +97,7 @@ public class ReserveTest {
     @Test
     public void noReservationsAtAllSaysSo() throws Exception {
         server.stop();
-        ObjectNode seed = (ObjectNode) new ObjectMapper().readTree(FrontDeskServer.class.getResourceAsStream("seed.json"));
-        seed.putArray("reservations");
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = new FrontDeskServer("127.0.0.1", 0, file.toPath()).start();
-        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_port", String.valueOf(server.getPort()));
+        server = AppHost.startServerWithout("reservations");
         AppHost.tab(reservations());
         assertTrue(ShadowToast.showedToast("预定信息为空！"));
     }

@@ -17,8 +17,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.velvoza.core.enums.SoftTypeEnum;
 import com.velvoza.core.service.BillService;
 import com.velvoza.core.service.TableService;
@@ -30,9 +28,6 @@ import com.velvoza.order.activity.table.TableActivity;
 import com.velvoza.order.activity.table.TableSettleActivity;
 import com.velvoza.stub.server.FrontDeskServer;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -263,13 +258,7 @@ public class SettleTest {
     @Test
     public void discountConfirmedWithoutSchemesClosesTheDialog() throws Exception {
         server.stop();
-        ObjectNode seed = (ObjectNode) new ObjectMapper().readTree(FrontDeskServer.class.getResourceAsStream("seed.json"));
-        seed.putArray("cashDiscounts");
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = new FrontDeskServer("127.0.0.1", 0, file.toPath()).start();
-        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "server_port", String.valueOf(server.getPort()));
+        server = AppHost.startServerWithout("cashDiscounts");
         AlertDialog schemes = click(settleFromTable(admin(), "大厅2"), R.id.SettleZkfa);
         schemes.findViewById(R.id.SettleZkfaOK).performClick();
         assertFalse(schemes.isShowing());
