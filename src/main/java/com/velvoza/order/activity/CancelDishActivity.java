@@ -102,7 +102,7 @@ public class CancelDishActivity extends BaseActivity {
 		BillService.cancelDish(dishId, reaId, "1", false, "", "");
 		
 		//弹出提示
-		Toast toast = Toast.makeText(getApplicationContext(), "退菜成功", 0);
+		Toast toast = Toast.makeText(getApplicationContext(), "退菜成功", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
 	}

@@ -337,7 +337,7 @@ public class DishSetReplaceDialog extends BaseActivity{
 				String dishSetDishes =beanToJson(dataCps);
 				dishSet.setDishSetDishes(dishSetDishes);
 				BillService.editDishesSetReplace(dishSet.getDishesId(), dishSetDishes);
-				Toast.makeText(DishSetReplaceDialog.this, "替换成功！", 0).show();
+				Toast.makeText(DishSetReplaceDialog.this, "替换成功！", Toast.LENGTH_SHORT).show();
 				DishSetReplaceDialog.this.finish();
 			}
 		});
