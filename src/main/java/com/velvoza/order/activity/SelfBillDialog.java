@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvoza.core.enums.SelfServiceMarkEnum;
+import com.velvoza.core.enums.StatusCodeEnum;
 import com.velvoza.core.repository.MessageDAO;
 import com.velvoza.core.service.TableService;
 import com.velvoza.core.vo.MessageVO;
@@ -173,7 +174,7 @@ public class SelfBillDialog extends BaseActivity{
 		// BillDetailActivity as "id". On failure a second element, if present, is appended to the
 		// toast.
 		String[] result = TableService.openSelfTable(messageVO.getFrom(), messageVO.getSerialNo());
-		if("200".equals(result[0])){
+		if(StatusCodeEnum.SUCCESS.getCode().equals(result[0])){
 			messageDAO.deleteMessageBySerialNo(messageVO);
 			showToast("处理自助点餐"+" 成功!");
 			Intent intent = new Intent(SelfBillDialog.this,BillDetailActivity.class);

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velvoza.core.enums.StatusCodeEnum;
 import com.velvoza.core.repository.MessageDAO;
 import com.velvoza.core.service.TableService;
 import com.velvoza.core.vo.MessageVO;
@@ -112,7 +113,7 @@ public class StockAlertActivity extends BaseActivity{
 	 */
 	private void handleCallOrder() {
 		String[] result = TableService.openSelfTable(messageVO.getFrom(), messageVO.getSerialNo());
-		if("200".equals(result[0])){
+		if(StatusCodeEnum.SUCCESS.getCode().equals(result[0])){
 			// A failed deletion is only logged; the success toast and the bill screen still
 			// follow.
 			try {
