@@ -497,7 +497,7 @@ public class MessageCenterActivity extends BaseActivity {
 		filter.addAction(broadcastReceiverAction);
 		// From API 33 a runtime receiver must state whether it is exported. It is registered as
 		// not exported, so broadcasts on broadcastReceiverAction from other apps do not reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else{
