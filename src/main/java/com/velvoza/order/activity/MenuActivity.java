@@ -396,7 +396,7 @@ public class MenuActivity extends BaseActivity {
 		});
 		
 		left_list_view = (ExpandableListView) findViewById(R.id.left_list_view);
-		left_list_view.setCacheColorHint(0);
+		left_list_view.setCacheColorHint(Color.TRANSPARENT);
 		left_list_view.setGroupIndicator(null);
 
 		// 点击类别时加载该类别的子类别和菜品
@@ -467,9 +467,9 @@ public class MenuActivity extends BaseActivity {
 						// Filters by the sub-category id from the clicked group's sub-category
 						// list, which the group click filled in.
 						params4Category.put("categoryId",
-								((DishesCategory) categoryList.get(groupPosition)
+								categoryList.get(groupPosition)
 										.getSubDishCategory()
-										.get(childPosition)).getCategoryId());
+										.get(childPosition).getCategoryId());
 						dishList = dishDao.getDishesByParams(params4Category);
 						dishListAdapter = new DishListAdapter(MenuActivity.this,
 								dishList);
