@@ -331,7 +331,6 @@ public class DishSetReplaceDialog extends BaseActivity{
 					// Unlike mode one, the DishCp entries of datas2 are added as they are, with
 					// every field they carry. The dialog closes after the save call returns.
 					for(DishCp da :datas2){
-						DishCp dataCp=new DishCp();
 						dataCps.add(da);
 					}
 				String dishSetDishes =beanToJson(dataCps);

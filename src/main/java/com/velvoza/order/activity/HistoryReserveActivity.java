@@ -184,9 +184,8 @@ public class HistoryReserveActivity extends BaseActivity {
 		// including future days, also passes.
 		Calendar currentCalendar = Calendar.getInstance();
 		currentCalendar.setTime(time);
-        Date neNow = new Date();
 		Calendar nowCalendar = Calendar.getInstance();
-		nowCalendar.setTime(neNow);
+		nowCalendar.setTime(new Date());
 		nowCalendar.set(Calendar.HOUR_OF_DAY, 0);
 		nowCalendar.set(Calendar.MINUTE, 0);
 		nowCalendar.set(Calendar.SECOND, 0);

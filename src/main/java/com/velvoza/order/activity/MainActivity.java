@@ -224,14 +224,13 @@ public class MainActivity extends TabActivity implements RadioGroup.OnCheckedCha
     
     private void setupIntent() {
         this.tabHost = getTabHost();
-        TabHost localTabHost = this.tabHost;
-        localTabHost.addTab(buildTabSpec(TAB_TAG_TABLE,R.string.table, R.drawable.table_main_icon,
+        tabHost.addTab(buildTabSpec(TAB_TAG_TABLE,R.string.table, R.drawable.table_main_icon,
               tableIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_BILL, R.string.bill, R.drawable.bill_icon,
+        tabHost.addTab(buildTabSpec(TAB_TAG_BILL, R.string.bill, R.drawable.bill_icon,
         		billIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_MESSAGE_CENTER, R.string.message_center, R.drawable.message_icon,
+        tabHost.addTab(buildTabSpec(TAB_TAG_MESSAGE_CENTER, R.string.message_center, R.drawable.message_icon,
         		messageCenterIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_MORE, R.string.more, R.drawable.more_icon,
+        tabHost.addTab(buildTabSpec(TAB_TAG_MORE, R.string.more, R.drawable.more_icon,
         		moreIntent));
     }
 
