@@ -51,8 +51,8 @@ public class STTActivity extends Activity{
 					// Expects an object whose "hypotheses" array holds objects with an
 					// "utterance"; only the first hypothesis is shown.
 					jsonObject = (JSONObject)jsonTokener.nextValue();
-					JSONArray jsodjArray = jsonObject.getJSONArray("hypotheses");
-					JSONObject jsonObject2 =(JSONObject) jsodjArray.get(0);
+					JSONArray hypotheses = jsonObject.getJSONArray("hypotheses");
+					JSONObject jsonObject2 =(JSONObject) hypotheses.get(0);
 					utterance = jsonObject2.getString("utterance");
 					String id = jsonObject.getString("id");
 					int i = jsonObject.getInt("status");
