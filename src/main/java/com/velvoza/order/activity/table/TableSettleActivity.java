@@ -331,7 +331,7 @@ public class TableSettleActivity extends BaseActivity
                 bill = BillService.showDetail(params, true);
                 if (bill != null)
                 {
-                if (bill.getBillStatus()!= null && bill.getBillStatus().equals("3"))
+                if (bill.getBillStatus()!= null && bill.getBillStatus().equals(BillStatusEnum.SETTLED.getCode()))
                 {
                     Toast.makeText(this, "账单已经结账了！", Toast.LENGTH_SHORT).show();
                     return;
@@ -347,7 +347,7 @@ public class TableSettleActivity extends BaseActivity
                 bill = BillService.showDetail(params, true);
                 if (bill != null)
                 {
-                if (bill.getBillStatus()!= null && bill.getBillStatus().equals("3"))
+                if (bill.getBillStatus()!= null && bill.getBillStatus().equals(BillStatusEnum.SETTLED.getCode()))
                 {
                     Toast.makeText(this, "账单已经结账了！", Toast.LENGTH_SHORT).show();
                     return;
@@ -402,9 +402,9 @@ public class TableSettleActivity extends BaseActivity
             int i = 0;
             for (final Payment payment : paylist)
             {
-                if (payment.getPaymentType().equals("1"))// 现金和优惠券不生成按钮
+                if (payment.getPaymentType().equals(PaymentTypeEnum.CASH.getCode()))// 现金和优惠券不生成按钮
                     continue;
-                if (payment.getPaymentType().equals("7"))
+                if (payment.getPaymentType().equals(PaymentTypeEnum.COUPON.getCode()))
                     continue;
                 Button button = new Button(this);
                 button.setId(i);
@@ -484,7 +484,7 @@ public class TableSettleActivity extends BaseActivity
     {
         String disheStr = "";
         disheStr += getPrintDisheNameStr(dish.getDishesName());
-        if (dish.getRealUnitPrice().compareTo(dish.getPrice()) != 0 && "1".equals(bill.getIsSpecialPrice()))
+        if (dish.getRealUnitPrice().compareTo(dish.getPrice()) != 0 && TrueFalseEnum.TRUE.getCode().equals(bill.getIsSpecialPrice()))
         {
             disheStr += dish.getRealUnitPrice() + "     ";
             disheStr += String.valueOf(dish.getUnitNum()) + "    ";
@@ -636,7 +636,7 @@ public class TableSettleActivity extends BaseActivity
                 DealSettleYj(dialogView);
                 break;
             case R.id.SettleZkfa:
-                if (bill.getIsOnSaleStr().equals("0")) {
+                if (bill.getIsOnSaleStr().equals(TrueFalseEnum.FALSE.getCode())) {
                     Toast.makeText(TableSettleActivity.this, "该餐台不支持折扣!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -705,7 +705,7 @@ public class TableSettleActivity extends BaseActivity
             public void onClick(View v)
             {
                 String s = SettleXjEdit.getText().toString();
-                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, "1", null);
+                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, PaymentTypeEnum.CASH.getCode(), null);
                 alertDialog.dismiss();
                 reInitCurrentView();
             }
@@ -735,7 +735,7 @@ public class TableSettleActivity extends BaseActivity
             public void onClick(View v)
             {
                 String s = SettleXjEdit.getText().toString();
-                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, "7", null);
+                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, PaymentTypeEnum.COUPON.getCode(), null);
                 alertDialog.dismiss();
                 reInitCurrentView();
             }
