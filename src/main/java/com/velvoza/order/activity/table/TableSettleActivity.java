@@ -200,7 +200,7 @@ public class TableSettleActivity extends BaseActivity
             }
             if (bill.getMolingModeCost() != null)
             {
-                moling.setText(String.valueOf("抹零:" + bill.getMolingModeCost()));
+                moling.setText("抹零:" + bill.getMolingModeCost());
             }
             if (bill.getRateCost() != null)
             {
@@ -265,7 +265,7 @@ public class TableSettleActivity extends BaseActivity
                         /**
                          * 参数1表示隐藏键盘的View
                          */
-                        boolean bHiddenKeyBoard = inputManager.hideSoftInputFromWindow(beizhu.getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(beizhu.getWindowToken(), 0);
                     }
                 }
             });
@@ -628,7 +628,7 @@ public class TableSettleActivity extends BaseActivity
             case R.id.SettleYj:
                 dialogView = getLayoutInflater().inflate(R.layout.settlexj, null);
                 ((TextView) dialogView.findViewById(R.id.TitleWay)).setText("预  结");
-                ((View) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                 ((TextView) dialogView.findViewById(R.id.SettleJine)).setText("您确定要预结该账单吗？");
                 alertDialog = builder.create(); // 创建对话框
                 alertDialog.setView(dialogView, 0, 0, 0, 0);
@@ -887,8 +887,8 @@ public class TableSettleActivity extends BaseActivity
             {
                 holder = (Holder) convertView.getTag();
             }
-            CashDiscount bill = datas.get(position);
-            holder.radioButton.setText(bill.getDiscountName());
+            CashDiscount cashDiscount = datas.get(position);
+            holder.radioButton.setText(cashDiscount.getDiscountName());
             if (currentPosition != position)
             {
                 holder.radioButton.setChecked(false);
