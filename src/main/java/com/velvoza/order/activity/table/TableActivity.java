@@ -168,9 +168,9 @@ public class TableActivity extends BaseActivity {
 	 * Maps the tab id to a dinnerStatus filter: free → 1, in use → 2, checked out → 5. "All" or
 	 * any other id sends no filter at all. The result replaces tables wholesale.
 	 */
-	private void changeTableStatus(int current_chanel2) {
+	private void changeTableStatus(int chanel) {
 		Map<String, Object> searchParams = new WeakHashMap<String, Object>();
-		switch (current_chanel2) {
+		switch (chanel) {
 		case R.id.tv_bar_table_free:
 			searchParams.put("search_EQ_dinnerStatus", 1);	
 			break;
@@ -279,14 +279,14 @@ public class TableActivity extends BaseActivity {
 		}
 	};
 	
-	int i = 1;
+	int shakeCount = 1;
 	class Shake implements ShakeListener.OnShakeListener{
 
 		@Override
 		public void onShake() {
 			reInitCurrentView();
 			TableActivity.super.showToast("摇晃更新餐台数据");
-			i++;
+			shakeCount++;
 		}
 		
 	}
