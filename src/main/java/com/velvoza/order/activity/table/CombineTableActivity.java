@@ -157,7 +157,7 @@ public class CombineTableActivity extends BaseActivity implements AdapterView.On
 	 * 
 	 * 
 	 */
-	class ViewHolder1 {
+	class ViewHolder {
 		/**
 		 * Only the name view is looked up in the constructor; the row's radio button is reached
 		 * through findViewById in onItemClick instead.
@@ -166,7 +166,7 @@ public class CombineTableActivity extends BaseActivity implements AdapterView.On
 
 		RadioButton radioButton;
 
-		public ViewHolder1(View v) {
+		public ViewHolder(View v) {
 			tableName = (TextView) v.findViewById(R.id.transmittableview_text);
 		}
 	}
@@ -220,7 +220,7 @@ public class CombineTableActivity extends BaseActivity implements AdapterView.On
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View view = null;
-			ViewHolder1 viewHolder = null;
+			ViewHolder viewHolder = null;
 
 			// A recycled row keeps its holder in the view tag, so only new rows are inflated and
 			// looked up.
@@ -228,12 +228,12 @@ public class CombineTableActivity extends BaseActivity implements AdapterView.On
 
 				LayoutInflater layoutInflater = LayoutInflater.from(context);
 				view = layoutInflater.inflate(R.layout.transmittableview_item, null);
-				viewHolder = new ViewHolder1(view);
+				viewHolder = new ViewHolder(view);
 				view.setTag(viewHolder);
 			} else {
 
 				view = convertView;
-				viewHolder = (ViewHolder1) view.getTag();
+				viewHolder = (ViewHolder) view.getTag();
 			}
 			Table table = tableList.get(position);
 			viewHolder.tableName.setText(table.getTabName());

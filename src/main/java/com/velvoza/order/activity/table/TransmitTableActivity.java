@@ -92,10 +92,10 @@ public class TransmitTableActivity extends BaseActivity implements AdapterView.O
      * Caches only the row's name TextView; radioButton is left unset, so onItemClick finds the
      * radio through the tapped row view instead.
      */
-    class ViewHolder1{
+    class ViewHolder{
     	TextView tableName;
     	RadioButton radioButton;
-    	public ViewHolder1(View itemView){
+    	public ViewHolder(View itemView){
     		tableName=(TextView)itemView.findViewById(R.id.transmittableview_text);
     	}
     }
@@ -139,13 +139,13 @@ public class TransmitTableActivity extends BaseActivity implements AdapterView.O
 		@Override
 		public View getView(int position, View convertView, ViewGroup viewParent) {
 
-			ViewHolder1 holder;
+			ViewHolder holder;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(R.layout.transmittableview_item, null);
-				holder=new ViewHolder1(convertView);
+				holder=new ViewHolder(convertView);
 				convertView.setTag(holder);
 			}else {
-				holder=(ViewHolder1)convertView.getTag();
+				holder=(ViewHolder)convertView.getTag();
 			}
 			Table table=tableList.get(position);
 			holder.tableName.setText(table.getTabName());
