@@ -542,9 +542,9 @@ public class TableSettleActivity extends BaseActivity
         BigDecimal money = BigDecimal.ZERO;
         Bundle bundle = data.getExtras();
         // 获取集合中所有的键，payType对应支付方式的代码，money对应此次交易的金额
-        Set<String> it = bundle.keySet();
+        Set<String> keys = bundle.keySet();
         StringBuilder strBuilder = new StringBuilder();
-        for (String key : it)
+        for (String key : keys)
         {
             try
             {
