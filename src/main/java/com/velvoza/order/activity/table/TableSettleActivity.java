@@ -200,7 +200,7 @@ public class TableSettleActivity extends BaseActivity
             }
             if (bill.getMolingModeCost() != null)
             {
-                moling.setText(String.valueOf("抹零:" + bill.getMolingModeCost()));
+                moling.setText("抹零:" + bill.getMolingModeCost());
             }
             if (bill.getRateCost() != null)
             {
@@ -265,7 +265,7 @@ public class TableSettleActivity extends BaseActivity
                         /**
                          * 参数1表示隐藏键盘的View
                          */
-                        boolean bHiddenKeyBoard = inputManager.hideSoftInputFromWindow(beizhu.getWindowToken(), 0);
+                        inputManager.hideSoftInputFromWindow(beizhu.getWindowToken(), 0);
                     }
                 }
             });
@@ -331,7 +331,7 @@ public class TableSettleActivity extends BaseActivity
                 bill = BillService.showDetail(params, true);
                 if (bill != null)
                 {
-                if (bill.getBillStatus()!= null && bill.getBillStatus().equals("3"))
+                if (bill.getBillStatus()!= null && bill.getBillStatus().equals(BillStatusEnum.SETTLED.getCode()))
                 {
                     Toast.makeText(this, "账单已经结账了！", Toast.LENGTH_SHORT).show();
                     return;
@@ -347,7 +347,7 @@ public class TableSettleActivity extends BaseActivity
                 bill = BillService.showDetail(params, true);
                 if (bill != null)
                 {
-                if (bill.getBillStatus()!= null && bill.getBillStatus().equals("3"))
+                if (bill.getBillStatus()!= null && bill.getBillStatus().equals(BillStatusEnum.SETTLED.getCode()))
                 {
                     Toast.makeText(this, "账单已经结账了！", Toast.LENGTH_SHORT).show();
                     return;
@@ -402,9 +402,9 @@ public class TableSettleActivity extends BaseActivity
             int i = 0;
             for (final Payment payment : paylist)
             {
-                if (payment.getPaymentType().equals("1"))// 现金和优惠券不生成按钮
+                if (payment.getPaymentType().equals(PaymentTypeEnum.CASH.getCode()))// 现金和优惠券不生成按钮
                     continue;
-                if (payment.getPaymentType().equals("7"))
+                if (payment.getPaymentType().equals(PaymentTypeEnum.COUPON.getCode()))
                     continue;
                 Button button = new Button(this);
                 button.setId(i);
@@ -484,7 +484,7 @@ public class TableSettleActivity extends BaseActivity
     {
         String disheStr = "";
         disheStr += getPrintDisheNameStr(dish.getDishesName());
-        if (dish.getRealUnitPrice().compareTo(dish.getPrice()) != 0 && "1".equals(bill.getIsSpecialPrice()))
+        if (dish.getRealUnitPrice().compareTo(dish.getPrice()) != 0 && TrueFalseEnum.TRUE.getCode().equals(bill.getIsSpecialPrice()))
         {
             disheStr += dish.getRealUnitPrice() + "     ";
             disheStr += String.valueOf(dish.getUnitNum()) + "    ";
@@ -542,9 +542,9 @@ public class TableSettleActivity extends BaseActivity
         BigDecimal money = BigDecimal.ZERO;
         Bundle bundle = data.getExtras();
         // 获取集合中所有的键，payType对应支付方式的代码，money对应此次交易的金额
-        Set<String> it = bundle.keySet();
+        Set<String> keys = bundle.keySet();
         StringBuilder strBuilder = new StringBuilder();
-        for (String key : it)
+        for (String key : keys)
         {
             try
             {
@@ -628,7 +628,7 @@ public class TableSettleActivity extends BaseActivity
             case R.id.SettleYj:
                 dialogView = getLayoutInflater().inflate(R.layout.settlexj, null);
                 ((TextView) dialogView.findViewById(R.id.TitleWay)).setText("预  结");
-                ((View) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                 ((TextView) dialogView.findViewById(R.id.SettleJine)).setText("您确定要预结该账单吗？");
                 alertDialog = builder.create(); // 创建对话框
                 alertDialog.setView(dialogView, 0, 0, 0, 0);
@@ -636,7 +636,7 @@ public class TableSettleActivity extends BaseActivity
                 DealSettleYj(dialogView);
                 break;
             case R.id.SettleZkfa:
-                if (bill.getIsOnSaleStr().equals("0")) {
+                if (bill.getIsOnSaleStr().equals(TrueFalseEnum.FALSE.getCode())) {
                     Toast.makeText(TableSettleActivity.this, "该餐台不支持折扣!", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -705,7 +705,7 @@ public class TableSettleActivity extends BaseActivity
             public void onClick(View v)
             {
                 String s = SettleXjEdit.getText().toString();
-                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, "1", null);
+                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, PaymentTypeEnum.CASH.getCode(), null);
                 alertDialog.dismiss();
                 reInitCurrentView();
             }
@@ -735,7 +735,7 @@ public class TableSettleActivity extends BaseActivity
             public void onClick(View v)
             {
                 String s = SettleXjEdit.getText().toString();
-                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, "7", null);
+                BillService.savePaymentByType(bill.getBillId(), null, null, null, null, s, PaymentTypeEnum.COUPON.getCode(), null);
                 alertDialog.dismiss();
                 reInitCurrentView();
             }
@@ -887,8 +887,8 @@ public class TableSettleActivity extends BaseActivity
             {
                 holder = (Holder) convertView.getTag();
             }
-            CashDiscount bill = datas.get(position);
-            holder.radioButton.setText(bill.getDiscountName());
+            CashDiscount cashDiscount = datas.get(position);
+            holder.radioButton.setText(cashDiscount.getDiscountName());
             if (currentPosition != position)
             {
                 holder.radioButton.setChecked(false);
