@@ -60,11 +60,11 @@ public class MenuDishCategoryDAO {
             db = dbHelper.openDatabase();
             // sqlite_master has a row for this name only when the table already exists, so a
             // non-zero count selects the drop-and-recreate branch.
-            String cursor = "SELECT name FROM sqlite_master WHERE type='table' and name='dish_category'";
-            Cursor cursor2 = db.rawQuery(cursor, null);
+            String sql = "SELECT name FROM sqlite_master WHERE type='table' and name='dish_category'";
+            Cursor cursor = db.rawQuery(sql, null);
             // Both branches end with a new table using the current schema, so old rows and old
             // column layouts are discarded.
-            if (cursor2.getCount() > 0) {
+            if (cursor.getCount() > 0) {
                 db.execSQL("drop table dish_category");
                 db.execSQL("CREATE TABLE dish_category(id VARCHAR(36) PRIMARY KEY,name VARCHAR(32) NOT NULL,code VARCHAR(64), categoryLevel VARCHAR(64)," +
                         "parentCategoryId VARCHAR(64),dishNum INTEGER);");
