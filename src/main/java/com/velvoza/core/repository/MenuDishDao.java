@@ -257,7 +257,6 @@ public class MenuDishDao{
 				String dishesId = cursor.getString(cursor.getColumnIndex("id"));
 				String dishesName = cursor.getString(cursor.getColumnIndex("name"));
 				String dishesCode = cursor.getString(cursor.getColumnIndex("dishescode"));
-				String searchCode = cursor.getString(cursor.getColumnIndex("dishescode"));
 				String saleNum = cursor.getString(cursor.getColumnIndex("salenum"));
 				String unitName = cursor.getString(cursor.getColumnIndex("unitname"));
 				Dish dish = new Dish();
@@ -297,7 +296,6 @@ public class MenuDishDao{
   	List<Dish> listDish = new ArrayList<Dish>();
   	String selection = " 1 = 1 ";
   	if(params!=null){
-  		int count = 0;
   		List<String> selectionArgsList = new ArrayList<String>();
   		Set<String> keys = params.keySet();
   		Iterator<String> iterator  = keys.iterator();
@@ -317,11 +315,10 @@ public class MenuDishDao{
   			// The key is spliced into the SQL text unescaped, so every key must be a column name
   			// of the dish table. A null value gets no placeholder and matches NULL.
   			selection += " and "+key+(object==null ? " is null " : "  "+ sign + "? ");
-  			count++;
   		}
   		// The arguments are kept in the shared field and passed to the query below in the same
   		// order as the placeholders.
-  		selectionArgs = (String[])selectionArgsList.toArray(new String[0]);
+  		selectionArgs = selectionArgsList.toArray(new String[0]);
   	}
 		try {
 			db = dbHelper.openDatabase();
