@@ -418,9 +418,9 @@ public class MenuDishDao{
 				memberPrice = new BigDecimal(memberpricest);
 			}
 			BigDecimal specialPrice = null;
-			String ss =cursor.getString(cursor.getColumnIndex("specialPrice"));
-			if(!ss.equals("null")){
-				specialPrice = new BigDecimal(ss);
+			String specialPriceStr =cursor.getString(cursor.getColumnIndex("specialPrice"));
+			if(!specialPriceStr.equals("null")){
+				specialPrice = new BigDecimal(specialPriceStr);
 			}
 			
 			String spiStr = cursor.getString(cursor.getColumnIndex("spiStr"));
