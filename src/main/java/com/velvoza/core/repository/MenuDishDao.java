@@ -51,7 +51,7 @@ public class MenuDishDao{
 	private static MenuDishDao instance;
 	/**
 	 * Table used by every query here except getsubCategoryId, which reads dish_category; insert
-	 * ignores this field and uses its own TABLE_NAME parameter, which shadows it.
+	 * ignores this field and writes to the table named by its tableName parameter.
 	 */
 	private String TABLE_NAME = "dish";
 	private String ORDER_TABLE_NAME = "order_dish";
@@ -80,7 +80,7 @@ public class MenuDishDao{
 	 * already exists is overwritten instead of raising a constraint error. Any exception is
 	 * printed and swallowed.
 	 */
-	public void insert(Dish dish,DishUtil dUtil,String TABLE_NAME){
+	public void insert(Dish dish,DishUtil dUtil,String tableName){
 		try {
 			ContentValues cv = null;
 			db = dbHelper.openDatabase();
@@ -130,7 +130,7 @@ public class MenuDishDao{
 			cv.put("dishorderNum",0);
 			cv.put("showSeq",dish.getShowSeq());          //显示顺序
 			cv.put("showSeqRecommend",dish.getShowSeqRecommend());
-			db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+			db.insertWithOnConflict(tableName, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 			dbHelper.closeDatabase();
 		} catch(Exception e){
 			e.printStackTrace();
