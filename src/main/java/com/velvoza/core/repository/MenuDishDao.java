@@ -371,14 +371,14 @@ public class MenuDishDao{
 	}
 	
 	/**
-	 * The dishId argument is compared with the name column. Returns the categoryId of the first
-	 * matching row, or an empty string when the argument is null or no row matches.
+	 * Returns the categoryId of the first row whose name is dishesName, or an empty string when
+	 * the argument is null or no row matches.
 	 */
-	public String getdcId(String dishId){
+	public String getdcId(String dishesName){
 		String dcid="";
 		db = dbHelper.openDatabase();
-		if(dishId!=null){
-			Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where name = ?",new String[]{dishId});
+		if(dishesName!=null){
+			Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where name = ?",new String[]{dishesName});
 			if (cursor.moveToNext()) {
 				dcid = cursor.getString(cursor.getColumnIndex("categoryId"));
 			}
