@@ -233,12 +233,12 @@ public class MenuCartDao {
      * Matches on the row id _id, not the dish id, so only the one cart line is changed even if the
      * same dish appears in several rows.
      */
-    public void update(String id, String tasteIdArray, String tasteNameArray, String avoidfoodIdArray, String avoidfoodNameArray,
+    public void update(String rowId, String tasteIdArray, String tasteNameArray, String avoidfoodIdArray, String avoidfoodNameArray,
                        int laduValue, String billnotes) {
         db = dbHelper.openDatabase();
         ContentValues values = new ContentValues();
         String sql = "_id =?";
-        String[] args = {id};
+        String[] args = {rowId};
         values.put("tasteIdArray", tasteIdArray);
         values.put("tasteNameArray", tasteNameArray);
         values.put("avoidfoodIdArray", avoidfoodIdArray);
@@ -517,14 +517,12 @@ public class MenuCartDao {
     /**
      * 删除指定的菜
      *
-     * @param dishesId
+     * @param rowId
      */
-    public void deleteOrderDish(int dishesId) {
-        // Despite the parameter name, the value is compared with the row id _id, so only that one
-        // cart line is removed.
-        String dishid = String.valueOf(dishesId);
+    public void deleteOrderDish(int rowId) {
+        // The value is compared with the row id _id, so only that one cart line is removed.
         db = dbHelper.openDatabase();
-        db.delete(TABLE_NAME, "_id=?", new String[]{dishid});
+        db.delete(TABLE_NAME, "_id=?", new String[]{String.valueOf(rowId)});
         dbHelper.closeDatabase();
     }
 
@@ -559,11 +557,11 @@ public class MenuCartDao {
      * The first argument is the row id _id; num must be numeric text, since Float.valueOf throws
      * NumberFormatException otherwise, and "2" is stored as 2.0.
      */
-    public void updateOrdishesNum(String dishesId, String num) {
+    public void updateOrdishesNum(String rowId, String num) {
         db = dbHelper.openDatabase();
         ContentValues values = new ContentValues();
         values.put("ordersalenum", Float.valueOf(num));
-        db.update(TABLE_NAME, values, "_id=?", new String[]{dishesId});
+        db.update(TABLE_NAME, values, "_id=?", new String[]{rowId});
         dbHelper.closeDatabase();
     }
 
