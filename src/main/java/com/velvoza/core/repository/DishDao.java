@@ -206,8 +206,6 @@ public class DishDao {
         StringBuffer sql = new StringBuffer();
         sql .append("select * from dish")
         .append(" where 1=1");
-        if("".equals(condition)) {
-        }
         sql.append(" and searchcode like ?").append(" order by salenum desc");
         db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql.toString(), new String[]{"%" + condition + "%"});
@@ -225,7 +223,6 @@ public class DishDao {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String code = cursor.getString(cursor.getColumnIndex("dishescode"));
             String searchCode = cursor.getString(cursor.getColumnIndex("searchcode"));
-            String saleNum = cursor.getString(cursor.getColumnIndex("salenum"));
             String unitname = cursor.getString(cursor.getColumnIndex("unitname"));
             String isset = cursor.getString(cursor.getColumnIndex("isset"));
             Dish dish = new Dish();
@@ -289,7 +286,6 @@ public class DishDao {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String dishescode = cursor.getString(cursor.getColumnIndex("dishescode"));
                 String searchCode = cursor.getString(cursor.getColumnIndex("searchcode"));
-                String saleNum = cursor.getString(cursor.getColumnIndex("salenum"));
                 String unitname = cursor.getString(cursor.getColumnIndex("unitname"));
                 String isset = cursor.getString(cursor.getColumnIndex("isset"));
                 dish.setDishesId(id);
