@@ -78,7 +78,7 @@ public class DishDao {
             values.put("isset", dish.getIsSet());
             // CONFLICT_REPLACE makes a row with an existing id replace the old row instead of
             // failing, so inserting a dish again updates it.
-            db.insertWithOnConflict(TABLE_NAME, null, values, db.CONFLICT_REPLACE);
+            db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             dbHelper.closeDatabase();
         }
     }
@@ -133,7 +133,7 @@ public class DishDao {
                 values.put("searchcode", dish.getSearchCode());
                 values.put("unitname", dish.getUnitName());
                 values.put("isset", dish.getIsSet());
-                db.insertWithOnConflict(TABLE_NAME, null, values, db.CONFLICT_REPLACE);
+                db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             dbHelper.closeDatabase();
         }
@@ -157,7 +157,7 @@ public class DishDao {
                 values.put("searchcode", dish.getSearchCode());
                 values.put("unitname", dish.getUnitName());
                 values.put("isset", dish.getIsSet());
-                db.insertWithOnConflict(TABLE_NAME, null, values, db.CONFLICT_REPLACE);
+                db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             dbHelper.closeDatabase();
         }
