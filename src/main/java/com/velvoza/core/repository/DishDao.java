@@ -78,7 +78,7 @@ public class DishDao {
             values.put("isset", dish.getIsSet());
             // CONFLICT_REPLACE makes a row with an existing id replace the old row instead of
             // failing, so inserting a dish again updates it.
-            db.insertWithOnConflict(TABLE_NAME, null, values, db.CONFLICT_REPLACE);
+            db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             dbHelper.closeDatabase();
         }
     }
@@ -133,7 +133,7 @@ public class DishDao {
                 values.put("searchcode", dish.getSearchCode());
                 values.put("unitname", dish.getUnitName());
                 values.put("isset", dish.getIsSet());
-                db.insertWithOnConflict(TABLE_NAME, null, values, db.CONFLICT_REPLACE);
+                db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             dbHelper.closeDatabase();
         }
@@ -157,7 +157,7 @@ public class DishDao {
                 values.put("searchcode", dish.getSearchCode());
                 values.put("unitname", dish.getUnitName());
                 values.put("isset", dish.getIsSet());
-                db.insertWithOnConflict(TABLE_NAME, null, values, db.CONFLICT_REPLACE);
+                db.insertWithOnConflict(TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
             dbHelper.closeDatabase();
         }
@@ -206,8 +206,6 @@ public class DishDao {
         StringBuffer sql = new StringBuffer();
         sql .append("select * from dish")
         .append(" where 1=1");
-        if("".equals(condition)) {
-        }
         sql.append(" and searchcode like ?").append(" order by salenum desc");
         db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql.toString(), new String[]{"%" + condition + "%"});
@@ -225,7 +223,6 @@ public class DishDao {
             String name = cursor.getString(cursor.getColumnIndex("name"));
             String code = cursor.getString(cursor.getColumnIndex("dishescode"));
             String searchCode = cursor.getString(cursor.getColumnIndex("searchcode"));
-            String saleNum = cursor.getString(cursor.getColumnIndex("salenum"));
             String unitname = cursor.getString(cursor.getColumnIndex("unitname"));
             String isset = cursor.getString(cursor.getColumnIndex("isset"));
             Dish dish = new Dish();
@@ -289,7 +286,6 @@ public class DishDao {
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String dishescode = cursor.getString(cursor.getColumnIndex("dishescode"));
                 String searchCode = cursor.getString(cursor.getColumnIndex("searchcode"));
-                String saleNum = cursor.getString(cursor.getColumnIndex("salenum"));
                 String unitname = cursor.getString(cursor.getColumnIndex("unitname"));
                 String isset = cursor.getString(cursor.getColumnIndex("isset"));
                 dish.setDishesId(id);

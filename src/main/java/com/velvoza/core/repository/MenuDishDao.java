@@ -51,7 +51,7 @@ public class MenuDishDao{
 	private static MenuDishDao instance;
 	/**
 	 * Table used by every query here except getsubCategoryId, which reads dish_category; insert
-	 * ignores this field and uses its own TABLE_NAME parameter, which shadows it.
+	 * ignores this field and writes to the table named by its tableName parameter.
 	 */
 	private String TABLE_NAME = "dish";
 	private String ORDER_TABLE_NAME = "order_dish";
@@ -80,7 +80,7 @@ public class MenuDishDao{
 	 * already exists is overwritten instead of raising a constraint error. Any exception is
 	 * printed and swallowed.
 	 */
-	public void insert(Dish dish,DishUtil dUtil,String TABLE_NAME){
+	public void insert(Dish dish,DishUtil dUtil,String tableName){
 		try {
 			ContentValues cv = null;
 			db = dbHelper.openDatabase();
@@ -130,7 +130,7 @@ public class MenuDishDao{
 			cv.put("dishorderNum",0);
 			cv.put("showSeq",dish.getShowSeq());          //显示顺序
 			cv.put("showSeqRecommend",dish.getShowSeqRecommend());
-			db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+			db.insertWithOnConflict(tableName, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
 			dbHelper.closeDatabase();
 		} catch(Exception e){
 			e.printStackTrace();
@@ -257,7 +257,6 @@ public class MenuDishDao{
 				String dishesId = cursor.getString(cursor.getColumnIndex("id"));
 				String dishesName = cursor.getString(cursor.getColumnIndex("name"));
 				String dishesCode = cursor.getString(cursor.getColumnIndex("dishescode"));
-				String searchCode = cursor.getString(cursor.getColumnIndex("dishescode"));
 				String saleNum = cursor.getString(cursor.getColumnIndex("salenum"));
 				String unitName = cursor.getString(cursor.getColumnIndex("unitname"));
 				Dish dish = new Dish();
@@ -297,7 +296,6 @@ public class MenuDishDao{
   	List<Dish> listDish = new ArrayList<Dish>();
   	String selection = " 1 = 1 ";
   	if(params!=null){
-  		int count = 0;
   		List<String> selectionArgsList = new ArrayList<String>();
   		Set<String> keys = params.keySet();
   		Iterator<String> iterator  = keys.iterator();
@@ -317,11 +315,10 @@ public class MenuDishDao{
   			// The key is spliced into the SQL text unescaped, so every key must be a column name
   			// of the dish table. A null value gets no placeholder and matches NULL.
   			selection += " and "+key+(object==null ? " is null " : "  "+ sign + "? ");
-  			count++;
   		}
   		// The arguments are kept in the shared field and passed to the query below in the same
   		// order as the placeholders.
-  		selectionArgs = (String[])selectionArgsList.toArray(new String[0]);
+  		selectionArgs = selectionArgsList.toArray(new String[0]);
   	}
 		try {
 			db = dbHelper.openDatabase();
@@ -374,14 +371,14 @@ public class MenuDishDao{
 	}
 	
 	/**
-	 * The dishId argument is compared with the name column. Returns the categoryId of the first
-	 * matching row, or an empty string when the argument is null or no row matches.
+	 * Returns the categoryId of the first row whose name is dishesName, or an empty string when
+	 * the argument is null or no row matches.
 	 */
-	public String getdcId(String dishId){
+	public String getdcId(String dishesName){
 		String dcid="";
 		db = dbHelper.openDatabase();
-		if(dishId!=null){
-			Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where name = ?",new String[]{dishId});
+		if(dishesName!=null){
+			Cursor cursor = db.rawQuery("select * from "+TABLE_NAME+" where name = ?",new String[]{dishesName});
 			if (cursor.moveToNext()) {
 				dcid = cursor.getString(cursor.getColumnIndex("categoryId"));
 			}
@@ -421,9 +418,9 @@ public class MenuDishDao{
 				memberPrice = new BigDecimal(memberpricest);
 			}
 			BigDecimal specialPrice = null;
-			String ss =cursor.getString(cursor.getColumnIndex("specialPrice"));
-			if(!ss.equals("null")){
-				specialPrice = new BigDecimal(ss);
+			String specialPriceStr =cursor.getString(cursor.getColumnIndex("specialPrice"));
+			if(!specialPriceStr.equals("null")){
+				specialPrice = new BigDecimal(specialPriceStr);
 			}
 			
 			String spiStr = cursor.getString(cursor.getColumnIndex("spiStr"));
