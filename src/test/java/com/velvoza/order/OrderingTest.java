@@ -37,7 +37,7 @@ import com.velvoza.order.activity.DishSetDetailDialog;
 import com.velvoza.order.activity.MenuActivity;
 import com.velvoza.order.activity.bill.BillQuickOrderActivity;
 import com.velvoza.order.adapter.DishListAdapter;
-import com.velvoza.order.adapter.OrderDishApapter;
+import com.velvoza.order.adapter.OrderDishAdapter;
 import com.velvoza.stub.server.FrontDeskServer;
 
 import java.math.BigDecimal;
@@ -149,7 +149,7 @@ public class OrderingTest {
         quick.findViewById(R.id.bill_quickorder_button2).performClick();
         layout();
         View row = ((ListView) quick.findViewById(R.id.bill_quickorder_list)).getChildAt(0);
-        AppHost.longPress(row.findViewById(R.id.bill_quickorder_addImg), MotionEvent.ACTION_UP, OrderDishApapter.class);
+        AppHost.longPress(row.findViewById(R.id.bill_quickorder_addImg), MotionEvent.ACTION_UP, OrderDishAdapter.class);
         assertTrue(Float.parseFloat(((EditText) row.findViewById(R.id.custom_edittext)).getText().toString()) > 1);
 
         quick.findViewById(R.id.btn_cpdc).performClick();

@@ -56,7 +56,7 @@ import com.velvoza.order.R;
 import com.velvoza.order.activity.DishSetDetailDialog;
 import com.velvoza.order.activity.MainActivity;
 import com.velvoza.order.activity.MenuActivity;
-import com.velvoza.order.adapter.OrderDishApapter;
+import com.velvoza.order.adapter.OrderDishAdapter;
 import com.velvoza.order.common.BaseActivity;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class BillQuickOrderActivity extends BaseActivity {
 	 */
 	private ListView listView;
 	// 适配器
-	private OrderDishApapter listAdapter;
+	private OrderDishAdapter listAdapter;
 	// 返回
 	private ImageView goBackView;
 	/**
@@ -335,7 +335,7 @@ public class BillQuickOrderActivity extends BaseActivity {
 		clearcode_img = (ImageView) findViewById(R.id.bill_quickorder_clearImg);
 		listView = (ListView) findViewById(R.id.bill_quickorder_list);
 		// 初始化适配器
-		listAdapter = new OrderDishApapter(BillQuickOrderActivity.this, null, billId);
+		listAdapter = new OrderDishAdapter(BillQuickOrderActivity.this, null, billId);
 		listView.setAdapter(listAdapter);
 		// 动态调整控件的高度
 		adaptHeight();

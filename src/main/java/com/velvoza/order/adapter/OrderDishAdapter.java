@@ -39,7 +39,7 @@ import java.util.List;
  * 功能描述：
  * 快速点菜的菜品列表适配器
  */
-public class OrderDishApapter extends BaseAdapter{
+public class OrderDishAdapter extends BaseAdapter{
 	private Context context;
 	private List<Dish> dishes;
 	private String billId;
@@ -80,7 +80,7 @@ public class OrderDishApapter extends BaseAdapter{
 	/**
 	 * Keeps the given list itself, so later changes to it show after the next rebind.
 	 */
-	public OrderDishApapter(Context context,List<Dish> dishes,String billId){
+	public OrderDishAdapter(Context context,List<Dish> dishes,String billId){
 		this.billId = billId;
 		this.context = context;
 		this.dishes = dishes;
