@@ -29,7 +29,7 @@ import com.velvoza.core.vo.Dish;
 import com.velvoza.core.vo.DishCp;
 import com.velvoza.order.R;
 import com.velvoza.order.adapter.DishSetDishesAdapter;
-import com.velvoza.order.adapter.DishSetDishesAdapter2;
+import com.velvoza.order.adapter.DishCpAdapter;
 import com.velvoza.order.common.BaseActivity;
 import com.velvoza.order.widget.MenuListView;
 
@@ -63,7 +63,7 @@ public class DishSetReplaceDialog extends BaseActivity{
 	private ArrayList<Dish> dsReplaceDatas;
 	private Dish dishSet;
 	private DishSetDishesAdapter adapter;
-	private DishSetDishesAdapter2 adapter2;
+	private DishCpAdapter adapter2;
 	private DishSetDishesAdapter adapterReplace;
 	private TextView replace_cancel;
 	private TextView replace_confirm;
@@ -111,7 +111,7 @@ public class DishSetReplaceDialog extends BaseActivity{
 			mDsDishesLv.setAdapter(adapter);
 			replaceDatas();
 		}else if(from.equals("replaceDishSet2")){
-			adapter2 = new DishSetDishesAdapter2(datas2, this);
+			adapter2 = new DishCpAdapter(datas2, this);
 			mDsDishesLv.setAdapter(adapter2);
 			replaceDatas2();
 		}

@@ -16,12 +16,12 @@ import com.velvoza.order.R;
 
 import java.util.ArrayList;
 
-public class DishSetDishesAdapter2 extends BaseAdapter {
+public class DishCpAdapter extends BaseAdapter {
 
 	
 	ArrayList<DishCp> datas;
 	Context context;
-	public DishSetDishesAdapter2(ArrayList<DishCp> datas,Context context){
+	public DishCpAdapter(ArrayList<DishCp> datas,Context context){
 		this.datas = datas;
 		this.context = context;
 	}
