@@ -28,19 +28,19 @@ public class BillAdapter extends BaseAdapter {
 	/**
 	 * Starts at 1; nothing in this class reads or changes it except its getter and setter.
 	 */
-	private int curretPage = 1;
+	private int currentPage = 1;
 
 	public BillAdapter(Context context, List<Bill> bills) {
 		this.context = context;
 		this.bills = bills;
 	}
 
-	public int getCurretPage() {
-		return curretPage;
+	public int getCurrentPage() {
+		return currentPage;
 	}
 
-	public void setCurretPage(int curretPage) {
-		this.curretPage = curretPage;
+	public void setCurrentPage(int currentPage) {
+		this.currentPage = currentPage;
 	}
 
 	@Override

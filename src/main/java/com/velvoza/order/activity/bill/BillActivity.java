@@ -289,7 +289,7 @@ public class BillActivity extends BaseActivity {
 			// One adapter serves the whole activity lifetime; later calls only swap its data in
 			// the else branch.
 			this.listAdapter = new BillAdapter(this, bills);
-			this.listAdapter.setCurretPage(1);
+			this.listAdapter.setCurrentPage(1);
 			listView.setAdapter(listAdapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override

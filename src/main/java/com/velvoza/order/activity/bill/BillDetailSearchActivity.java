@@ -196,7 +196,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 		// A fresh adapter is built with page 1 each time. All listeners are reattached because
 		// they read the current bills.
 		listAdapter = new BillAdapter(BillDetailSearchActivity.this, bills);
-		listAdapter.setCurretPage(1);
+		listAdapter.setCurrentPage(1);
 		list_view = (ListView) findViewById(R.id.bill_search_result_list);
 		// Attaches the load-more footer once, while the results have a next page.
 		if (page != null && page.isHasNextPage() && list_view.getFooterViewsCount() == 0) {
@@ -341,7 +341,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 		// this runs.
 		if (bills != null) {
 			listAdapter = new BillAdapter(BillDetailSearchActivity.this, bills);
-			listAdapter.setCurretPage(1);
+			listAdapter.setCurrentPage(1);
 			list_view.setAdapter(listAdapter);
 
 			list_view.setOnItemClickListener(new OnItemClickListener() {
