@@ -28,10 +28,10 @@ public class BillShowAdapter extends BaseAdapter {
 	private Context context;
 	private Bill bill;
 
-	public BillShowAdapter(Context context, List<Dish> dishes, Bill bills) {
+	public BillShowAdapter(Context context, List<Dish> dishes, Bill bill) {
 		this.context = context;
 		this.dishes = dishes;	
-		this.bill = bills;
+		this.bill = bill;
 	}
 
 	@Override

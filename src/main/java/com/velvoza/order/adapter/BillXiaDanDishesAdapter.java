@@ -49,10 +49,10 @@ public class BillXiaDanDishesAdapter extends BaseAdapter {
 		this.context = context;
 	}
 	
-	public BillXiaDanDishesAdapter(Context context, List<Dish> dishes, Bill bills) {
+	public BillXiaDanDishesAdapter(Context context, List<Dish> dishes, Bill bill) {
 		this.context = context;
 		this.dishes = dishes;
-		this.bill = bills;
+		this.bill = bill;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 /*
  * Lists sounds as radio buttons with exactly one checked, the row at currentPosition.
- * setCurrentPositon stores the new index and rebinds the list so the old row unchecks. Since rows
+ * setCurrentPosition stores the new index and rebinds the list so the old row unchecks. Since rows
  * are recycled, getView always sets the checked state in both directions. datas must not be null.
  */
 package com.velvoza.order.adapter;
@@ -23,7 +23,7 @@ public class SoundChangeAdapter extends BaseAdapter {
 	 * Starts at 0, so the first sound is checked until a choice is made.
 	 */
 	public int currentPosition = 0;
-	public void setCurrentPositon(int position) {  
+	public void setCurrentPosition(int position) {  
 		   currentPosition = position;  
 		   this.notifyDataSetChanged();  
 		 }  

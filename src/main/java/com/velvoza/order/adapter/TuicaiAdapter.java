@@ -40,8 +40,8 @@ public class TuicaiAdapter extends BaseAdapter {
 		return reasons;
 	}
 
-	public void setReasons(List<CancelDishReason> categorys) {
-		this.reasons = categorys;
+	public void setReasons(List<CancelDishReason> reasons) {
+		this.reasons = reasons;
 	}
 
 	public int getCount() {
