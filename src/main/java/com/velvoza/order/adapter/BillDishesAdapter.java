@@ -211,7 +211,7 @@ public class BillDishesAdapter extends BaseAdapter {
         // Only the row at focusItem shows the cooking-note, refund and urge buttons, the count
         // editor with its plus and minus icons, and an up arrow. Every other row hides these with
         // GONE, so they take no space, and shows a down arrow.
-        if (position == ((BillDishesAdapter) this).focusItem) {
+        if (position == focusItem) {
             holder.cookNote_button.setVisibility(View.VISIBLE);
             holder.huacai_button.setVisibility(View.VISIBLE);
             holder.cuicai_button.setVisibility(View.VISIBLE);
@@ -245,7 +245,6 @@ public class BillDishesAdapter extends BaseAdapter {
             //设置菜品名称
             holder.dishName.setText(dish.getDishesName());
 
-            holder.dishName.getPaint().getFlags();
             // A recycled row may still carry the set-change listener of a pending set shown before.
             holder.dishName.setOnClickListener(null);
             holder.dishName.setClickable(false);
@@ -702,14 +701,14 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).changeTotal(1, dish);
                                         } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             // Zero padding lets the custom view fill the dialog.
                                             // The layout's input field is hidden just after,
                                             // because a stock warning needs no input.
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -771,11 +770,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).changeTotal(1, dish);
                                         }else if(StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())){
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -876,11 +875,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                                     // closes the dialog, leaving the raised count on
                                                     // screen.
                                                     View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                                    AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                                    AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                                     alertDialog.setView(dialogView, 0, 0, 0, 0);
                                                     alertDialog.show();
                                                     //隐藏编辑框
-                                                    ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                                    dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                                     //显示标题
                                                     TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                                     titleway.setText("原料不足！！！");
@@ -924,11 +923,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                                     ((BillDetailActivity) context).refreshView();
                                                 } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                                     View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                                    AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                                    AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                                     alertDialog.setView(dialogView, 0, 0, 0, 0);
                                                     alertDialog.show();
                                                     //隐藏编辑框
-                                                    ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                                    dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                                     //显示标题
                                                     TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                                     titleway.setText("原料不足！！！");
@@ -1357,11 +1356,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             // server message under a short-on-ingredients title,
                                             // with confirm and cancel.
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -1415,11 +1414,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).refreshView();
                                         } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -1521,11 +1520,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                         //报菜异常信息
                                         else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -1574,11 +1573,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).refreshView();
                                         } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");

@@ -121,7 +121,7 @@ public class DishCategoryAdapter extends BaseExpandableListAdapter {
 	            holder = new ViewHolder();
 	            holder.textView = (TextView) convertView
 						.findViewById(R.id.textview);
-				holder.view = (View) convertView.findViewById(R.id.colorlayout);
+				holder.view = convertView.findViewById(R.id.colorlayout);
 				SpannableString ss = new SpannableString(
 						holder.textView.getText());
 				ss.setSpan(new BackgroundColorSpan(Color.RED), 0,
@@ -153,7 +153,7 @@ public class DishCategoryAdapter extends BaseExpandableListAdapter {
 	            holder = new ViewHolder();
 	            holder.textView = (TextView) convertView
 						.findViewById(R.id.textview);
-				holder.view = (View) convertView.findViewById(R.id.colorlayout);
+				holder.view = convertView.findViewById(R.id.colorlayout);
 				SpannableString ss = new SpannableString(
 						holder.textView.getText());
 				ss.setSpan(new BackgroundColorSpan(Color.RED), 0,

@@ -299,7 +299,6 @@ public class DishListAdapter extends BaseAdapter {
 														.notify();
 											}
 											try {
-												Thread.currentThread();
 												Thread.sleep(300);
 												// Rounding after each step stops float drift from
 												// building up, e.g. 2.3 - 1 is shown as 1.3.
@@ -336,7 +335,6 @@ public class DishListAdapter extends BaseAdapter {
 														.notify();
 											}
 											try {
-												Thread.currentThread();
 												Thread.sleep(100);
 												saleNum -= 1;
 												bd = new BigDecimal(saleNum);
@@ -419,7 +417,6 @@ public class DishListAdapter extends BaseAdapter {
 														.notify();
 											}
 											try {
-												Thread.currentThread();
 												Thread.sleep(100);
 												saleNum = saleNum + 1;
 											} catch (InterruptedException e) {
@@ -445,7 +442,6 @@ public class DishListAdapter extends BaseAdapter {
 														.notify();
 											}
 											try {
-												Thread.currentThread();
 												Thread.sleep(300);
 												saleNum = saleNum + 10;
 											} catch (InterruptedException e) {

@@ -153,8 +153,8 @@ public class OrderDishAdapter extends BaseAdapter{
 		// needs; for example "1;2" colors characters 1 and 2 as span [1,3).
 		for(String dishCodeContent:dish.getHighlightCode()){
 			String[] hightLightCode = dishCodeContent.split(";");
-			int start = Integer.valueOf(String.valueOf(hightLightCode[0]));
-			int end = Integer.valueOf(String.valueOf(hightLightCode[1]))+1;
+			int start = Integer.valueOf(hightLightCode[0]);
+			int end = Integer.valueOf(hightLightCode[1])+1;
 			// Pairs that reach past the code are skipped; for code "AB", "1;2" gives end 3 > 2 and
 			// nothing is colored.
 			if(start>text.length() || end >text.length()){

@@ -74,7 +74,7 @@ public class SelfDishAdapter extends BaseAdapter{
 			}
 			// A position past the list leaves a recycled row's old text in place.
 			if (dishes != null && dishes.size() > position) {
-				final Dish dish= (Dish)dishes.get(position);
+				final Dish dish= dishes.get(position);
 				holder.dishName.setText(dish.getDishesName());
 				holder.dishPrice.setText(String.valueOf(dish.getPrice()));
 				// Clears the strike-through flag so the price always draws plainly, whatever a
