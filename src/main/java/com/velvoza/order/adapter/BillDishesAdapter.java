@@ -272,19 +272,19 @@ public class BillDishesAdapter extends BaseAdapter {
             } else {
                 holder.is_user_defined.setVisibility(View.GONE);
             }
-            // Any status present first sets blue text, paint flags of 257 and a disabled
-            // cooking-note button. The status checks that follow may then replace the color, the
-            // flags or the enabled state.
+            // Any status present first sets blue text, anti-alias and kerning paint flags, and a
+            // disabled cooking-note button. The status checks that follow may then replace the
+            // color, the flags or the enabled state.
             if (dishesStatus != null && dishesStatus != "") {
                 holder.dishName.setTextColor(this.context.getResources().getColor(R.color.bill_detail_blue));
-                holder.dishName.getPaint().setFlags(257);
+                holder.dishName.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
                 //默认禁用制作说明按钮
                 holder.cookNote_button.setEnabled(false);
                 // Dishes not yet ordered turn red. Their cooking-note button is enabled here only
                 // for bill statuses 1, 2 and 9, and getBill is used without a null check.
                 if (dishesStatus.equals("5")) {//待下单
                     holder.dishName.setTextColor(this.context.getResources().getColor(R.color.bill_detail_red));
-                    holder.dishName.getPaint().setFlags(257);
+                    holder.dishName.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
                     //账单状态为1、2、9时可以添加制作说明
                     if (getBill().getBillStatus().equals("1") || getBill().getBillStatus().equals("2") || getBill().getBillStatus().equals("9")) {
                         holder.cookNote_button.setEnabled(true);
@@ -1487,10 +1487,9 @@ public class BillDishesAdapter extends BaseAdapter {
 
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            // Key code 66 is compared as a raw number, and the event action is not
-                            // checked, so both the key-down and key-up events with that code run
-                            // the submit.
-                            if (keyCode == 66) {
+                            // The event action is not checked, so both the key-down and key-up
+                            // events of the enter key run the submit.
+                            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                 // 获取TextView的值
                                 String valueStr = holder.edit_dishNum.getText().toString();
                                 try {
