@@ -44,23 +44,23 @@ public class DishCpAdapter extends BaseAdapter {
 	public View getView(int position, View conView, ViewGroup parent) {
 		class ViewHolder{
 			TextView dishName;
-			TextView dishUName;
-			TextView dishUnit;
+			TextView dishUnitName;
+			TextView dishUnitNum;
 		}
 		ViewHolder viewHolder;
 		if(conView==null){
 			conView = View.inflate(context, R.layout.replacedssetitem, null);
 			viewHolder = new ViewHolder();
 			viewHolder.dishName = (TextView) conView.findViewById(R.id.Replace_dsSet_Item);
-			viewHolder.dishUnit = (TextView) conView.findViewById(R.id.Replace_dsSet_fenshu);
-			viewHolder.dishUName = (TextView) conView.findViewById(R.id.Replace_dsSet_danwei);
+			viewHolder.dishUnitNum = (TextView) conView.findViewById(R.id.Replace_dsSet_fenshu);
+			viewHolder.dishUnitName = (TextView) conView.findViewById(R.id.Replace_dsSet_danwei);
 			conView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) conView.getTag();	
 		}
 		viewHolder.dishName.setText(datas.get(position).getDishesName());
-		viewHolder.dishUnit.setText(datas.get(position).getUnitNum());
-		viewHolder.dishUName.setText(datas.get(position).getUnitName());
+		viewHolder.dishUnitNum.setText(datas.get(position).getUnitNum());
+		viewHolder.dishUnitName.setText(datas.get(position).getUnitName());
 		// Set on every bind so a recycled view drops any stale highlight.
 		if(currentPosition==position){
 			conView.setBackgroundColor(context.getResources().getColor(R.color.dishset_replace_green));
