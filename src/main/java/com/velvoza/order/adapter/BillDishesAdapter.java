@@ -211,7 +211,7 @@ public class BillDishesAdapter extends BaseAdapter {
         // Only the row at focusItem shows the cooking-note, refund and urge buttons, the count
         // editor with its plus and minus icons, and an up arrow. Every other row hides these with
         // GONE, so they take no space, and shows a down arrow.
-        if (position == ((BillDishesAdapter) this).focusItem) {
+        if (position == focusItem) {
             holder.cookNote_button.setVisibility(View.VISIBLE);
             holder.huacai_button.setVisibility(View.VISIBLE);
             holder.cuicai_button.setVisibility(View.VISIBLE);
@@ -245,7 +245,6 @@ public class BillDishesAdapter extends BaseAdapter {
             //设置菜品名称
             holder.dishName.setText(dish.getDishesName());
 
-            holder.dishName.getPaint().getFlags();
             // A recycled row may still carry the set-change listener of a pending set shown before.
             holder.dishName.setOnClickListener(null);
             holder.dishName.setClickable(false);
@@ -273,19 +272,19 @@ public class BillDishesAdapter extends BaseAdapter {
             } else {
                 holder.is_user_defined.setVisibility(View.GONE);
             }
-            // Any status present first sets blue text, paint flags of 257 and a disabled
-            // cooking-note button. The status checks that follow may then replace the color, the
-            // flags or the enabled state.
+            // Any status present first sets blue text, anti-alias and kerning paint flags, and a
+            // disabled cooking-note button. The status checks that follow may then replace the
+            // color, the flags or the enabled state.
             if (dishesStatus != null && dishesStatus != "") {
                 holder.dishName.setTextColor(this.context.getResources().getColor(R.color.bill_detail_blue));
-                holder.dishName.getPaint().setFlags(257);
+                holder.dishName.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
                 //默认禁用制作说明按钮
                 holder.cookNote_button.setEnabled(false);
                 // Dishes not yet ordered turn red. Their cooking-note button is enabled here only
                 // for bill statuses 1, 2 and 9, and getBill is used without a null check.
                 if (dishesStatus.equals("5")) {//待下单
                     holder.dishName.setTextColor(this.context.getResources().getColor(R.color.bill_detail_red));
-                    holder.dishName.getPaint().setFlags(257);
+                    holder.dishName.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG | Paint.DEV_KERN_TEXT_FLAG);
                     //账单状态为1、2、9时可以添加制作说明
                     if (getBill().getBillStatus().equals("1") || getBill().getBillStatus().equals("2") || getBill().getBillStatus().equals("9")) {
                         holder.cookNote_button.setEnabled(true);
@@ -702,14 +701,14 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).changeTotal(1, dish);
                                         } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             // Zero padding lets the custom view fill the dialog.
                                             // The layout's input field is hidden just after,
                                             // because a stock warning needs no input.
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -771,11 +770,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).changeTotal(1, dish);
                                         }else if(StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())){
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -876,11 +875,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                                     // closes the dialog, leaving the raised count on
                                                     // screen.
                                                     View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                                    AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                                    AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                                     alertDialog.setView(dialogView, 0, 0, 0, 0);
                                                     alertDialog.show();
                                                     //隐藏编辑框
-                                                    ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                                    dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                                     //显示标题
                                                     TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                                     titleway.setText("原料不足！！！");
@@ -924,11 +923,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                                     ((BillDetailActivity) context).refreshView();
                                                 } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                                     View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                                    AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                                    AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                                     alertDialog.setView(dialogView, 0, 0, 0, 0);
                                                     alertDialog.show();
                                                     //隐藏编辑框
-                                                    ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                                    dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                                     //显示标题
                                                     TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                                     titleway.setText("原料不足！！！");
@@ -1357,11 +1356,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             // server message under a short-on-ingredients title,
                                             // with confirm and cancel.
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -1415,11 +1414,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).refreshView();
                                         } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -1488,10 +1487,9 @@ public class BillDishesAdapter extends BaseAdapter {
 
                         @Override
                         public boolean onKey(View v, int keyCode, KeyEvent event) {
-                            // Key code 66 is compared as a raw number, and the event action is not
-                            // checked, so both the key-down and key-up events with that code run
-                            // the submit.
-                            if (keyCode == 66) {
+                            // The event action is not checked, so both the key-down and key-up
+                            // events of the enter key run the submit.
+                            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                                 // 获取TextView的值
                                 String valueStr = holder.edit_dishNum.getText().toString();
                                 try {
@@ -1521,11 +1519,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                         //报菜异常信息
                                         else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");
@@ -1574,11 +1572,11 @@ public class BillDishesAdapter extends BaseAdapter {
                                             ((BillDetailActivity) context).refreshView();
                                         } else if (StatusCodeEnum.CHECK_ERROR.getCode().equals(mrr.getStatusCode())) {
                                             View dialogView = ((BillDetailActivity) context).getLayoutInflater().inflate(R.layout.settlexj, null);
-                                            AlertDialog alertDialog = new AlertDialog.Builder((BillDetailActivity) context).create();
+                                            AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                                             alertDialog.setView(dialogView, 0, 0, 0, 0);
                                             alertDialog.show();
                                             //隐藏编辑框
-                                            ((EditText) dialogView.findViewById(R.id.SettleXjEdi)).setVisibility(View.GONE);
+                                            dialogView.findViewById(R.id.SettleXjEdi).setVisibility(View.GONE);
                                             //显示标题
                                             TextView titleway = ((TextView) dialogView.findViewById(R.id.TitleWay));
                                             titleway.setText("原料不足！！！");

@@ -39,7 +39,7 @@ import java.util.List;
  * 功能描述：
  * 快速点菜的菜品列表适配器
  */
-public class OrderDishApapter extends BaseAdapter{
+public class OrderDishAdapter extends BaseAdapter{
 	private Context context;
 	private List<Dish> dishes;
 	private String billId;
@@ -80,7 +80,7 @@ public class OrderDishApapter extends BaseAdapter{
 	/**
 	 * Keeps the given list itself, so later changes to it show after the next rebind.
 	 */
-	public OrderDishApapter(Context context,List<Dish> dishes,String billId){
+	public OrderDishAdapter(Context context,List<Dish> dishes,String billId){
 		this.billId = billId;
 		this.context = context;
 		this.dishes = dishes;
@@ -153,8 +153,8 @@ public class OrderDishApapter extends BaseAdapter{
 		// needs; for example "1;2" colors characters 1 and 2 as span [1,3).
 		for(String dishCodeContent:dish.getHighlightCode()){
 			String[] hightLightCode = dishCodeContent.split(";");
-			int start = Integer.valueOf(String.valueOf(hightLightCode[0]));
-			int end = Integer.valueOf(String.valueOf(hightLightCode[1]))+1;
+			int start = Integer.valueOf(hightLightCode[0]);
+			int end = Integer.valueOf(hightLightCode[1])+1;
 			// Pairs that reach past the code are skipped; for code "AB", "1;2" gives end 3 > 2 and
 			// nothing is colored.
 			if(start>text.length() || end >text.length()){
