@@ -1,5 +1,7 @@
 package com.velvoza.order.util;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -32,13 +34,13 @@ public class RsaUtils {
 	private static final int MAX_DECRYPT_BLOCK = 128;
 
 	public static PrivateKey getPrivateKey(String privateKey) throws Exception {
-		byte[] keyBytes = Base64.decode(privateKey);
+		byte[] keyBytes = Base64.decode(privateKey, Base64.NO_WRAP);
 		PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(keyBytes);
 		return KeyFactory.getInstance(KEY_ALGORTHM).generatePrivate(spec);
 	}
 
     public static PublicKey getpublicKeyKey(String publicKey) throws Exception {
-        byte[] keyBytes = Base64.decode(publicKey);
+        byte[] keyBytes = Base64.decode(publicKey, Base64.NO_WRAP);
         X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
         return KeyFactory.getInstance(KEY_ALGORTHM).generatePublic(spec);
     }
@@ -99,7 +101,7 @@ public class RsaUtils {
 	}
 
 	public static String encodeBase64(byte[] data) {
-		return Base64.encode(data);
+		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 
@@ -111,7 +113,7 @@ public class RsaUtils {
      */
     public static byte[] encryptByRSA(String publicKey, byte[] plainBytes) {
         try {
-            byte[] bytes = Base64.decode(publicKey);
+            byte[] bytes = Base64.decode(publicKey, Base64.NO_WRAP);
             PublicKey pubKey = KeyFactory.getInstance(KEY_ALGORTHM).generatePublic(new X509EncodedKeySpec(bytes));
             // Cipher负责完成加密或解密工作，基于RSA
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -153,7 +155,7 @@ public class RsaUtils {
     public static byte[] decryptByRSA(String privateKey, byte[] cipherBytes) {
         byte[] bytes;
         try {
-            bytes = Base64.decode(privateKey);
+            bytes = Base64.decode(privateKey, Base64.NO_WRAP);
             // 得到PKCS8EncodedKeySpec对象
             PKCS8EncodedKeySpec pkcs8EncodedKeySpec = new PKCS8EncodedKeySpec(bytes);
             // 指定加密算法
@@ -200,10 +202,10 @@ public class RsaUtils {
             String wd = "\u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that ?? \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u84fc\u754c\u5f88\u597d\uff0c\u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that \u6211\u60f3\u966a\u4f60\u5230\u5929\u6daf\u597d\u89d2\u3002the only way to console us is that ";
             byte[] encryptWd = encryptByRSA(publicKey, wd.getBytes("UTF-8"));
 
-            String encoded = Base64.encode(encryptWd);
+            String encoded = Base64.encodeToString(encryptWd, Base64.NO_WRAP);
             System.out.println("encode: " + encoded);
 
-            byte[] test = Base64.decode(encoded);
+            byte[] test = Base64.decode(encoded, Base64.NO_WRAP);
             byte[] inputBytes = decryptByRSA(privateKey, test);
 
             System.out.println("decode: " + new String(inputBytes, "UTF-8"));

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -39,7 +40,6 @@ import com.velvoza.core.vo.Payment;
 import com.velvoza.order.R;
 import com.velvoza.order.adapter.BillShowAdapter;
 import com.velvoza.order.common.BaseActivity;
-import com.velvoza.order.util.Base64;
 import com.velvoza.order.util.RsaUtils;
 import com.velvoza.order.widget.CustomPopWindow;
 
@@ -439,8 +439,8 @@ public class TableSettleActivity extends BaseActivity
                             {
                                 intent.putExtra("appName", "YOUR_APP_NAME");
                                 String mstr = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCRFkj3bjJYpghjjqD+TYFUJzCCBoSPEEmVVixMjIYQwoMs9GE6Tk8EKBSt/rc7MxNUnxRtFraStAFOGtbpM1ti7kp1GHAkBaIJaeGbTAMqnnW7MFDwUUeYuN9eslLDqPdWCB1oEQzpq5oBfpWwu8Q8QRc4BYkLBv3ZTH6CWLsi8QIDAQAB";
-                                intent.putExtra("data", Base64.encode(RsaUtils.encryptByRSA(mstr, printstr.getBytes("UTF-8"))));
-                                intent.putExtra("money", Base64.encode(RsaUtils.encryptByRSA(mstr, String.valueOf(bill.getPayableCost().subtract(bill.getRealCost())).getBytes("UTF-8"))));
+                                intent.putExtra("data", Base64.encodeToString(RsaUtils.encryptByRSA(mstr, printstr.getBytes("UTF-8")), Base64.NO_WRAP));
+                                intent.putExtra("money", Base64.encodeToString(RsaUtils.encryptByRSA(mstr, String.valueOf(bill.getPayableCost().subtract(bill.getRealCost())).getBytes("UTF-8")), Base64.NO_WRAP));
                             }
                             catch (UnsupportedEncodingException e)
                             {
@@ -549,7 +549,7 @@ public class TableSettleActivity extends BaseActivity
             try
             {
                 String mstr = "YOUR_RSA_PRIVATE_KEY";
-                byte[] decodeData = RsaUtils.decryptByRSA(mstr, Base64.decode(bundle.getString(key)));
+                byte[] decodeData = RsaUtils.decryptByRSA(mstr, Base64.decode(bundle.getString(key), Base64.NO_WRAP));
                 String decryptData = new String(decodeData, "UTF-8");
                 strBuilder.append(key + ":" + decryptData + "\n");
 
