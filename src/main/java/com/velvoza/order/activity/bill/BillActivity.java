@@ -4,9 +4,10 @@
  * remark or settlement screens for a bill. The BaseActivity hooks share state: current_chanel and
  * startPage decide the query written into vo, loadData and reLoadData fill page and bills from
  * BillService, and describeView and reDescribeView push bills into a single BillAdapter. The
- * context menu is built from the row's status text, which is kept in temp. onContextItemSelected
- * maps item ids back through that same temp, so both methods must keep the same id layout for each
- * status. isNew records whether the adapter and its listeners already exist.
+ * context menu is built from the row's status text, which is kept in menuStatus.
+ * onContextItemSelected maps item ids back through that same menuStatus, so both methods must keep
+ * the same id layout for each status. isNew records whether the adapter and its listeners already
+ * exist.
  */
 package com.velvoza.order.activity.bill;
 
@@ -85,7 +86,7 @@ public class BillActivity extends BaseActivity {
 	 * Status text of the row whose context menu was built last; onContextItemSelected reads it to
 	 * interpret the chosen item id.
 	 */
-	private String temp;
+	private String menuStatus;
 	/**
 	 * True until the first onPause or onStop; describeView builds the adapter and listeners only
 	 * while it is true, and onResume reloads only once it is false.
@@ -93,7 +94,7 @@ public class BillActivity extends BaseActivity {
 	private boolean isNew=true;
 	
 	ShakeListener shakeListener;//摇晃监听器
-	int i = 1;
+	int shakeCount = 1;
 	
 	private TextView chaxun_text;
 	
@@ -319,11 +320,11 @@ public class BillActivity extends BaseActivity {
 
 					// The bill is found by matching the number shown in the row, not by its
 					// position.
-					bill = getTableByTabNo(textView.getText() + "");
+					bill = getBillByBillNo(textView.getText() + "");
 
 					// Kept so the selection handler works from the same status that built this
 					// menu.
-					temp = (String) textView_Status.getText().toString();
+					menuStatus = textView_Status.getText().toString();
 					
 					if (bill == null) {
 						return;
@@ -335,13 +336,13 @@ public class BillActivity extends BaseActivity {
 					}
 					// Item ids depend on status: here 0 is dishes, 1 is view bill, and 2 is
 					// settle, which is offered only for 已下单.
-					if (temp.equals("已结账") || temp.equals("撤单") || temp.equals("已下单") || temp.equals("反结账")) {
+					if (menuStatus.equals("已结账") || menuStatus.equals("撤单") || menuStatus.equals("已下单") || menuStatus.equals("反结账")) {
 						menu.add(0, 1, 1, "查看账单");
-						if (temp.equals("已下单")) {
+						if (menuStatus.equals("已下单")) {
 							menu.add(0, 2, 2, "结账");
 						}
 					}
-					if (temp.equals("未下单") || temp.equals("部分下单")) {
+					if (menuStatus.equals("未下单") || menuStatus.equals("部分下单")) {
 						if (!TrueFalseEnum.TRUE.getCode().equals(bill.getIsOnlinePayment())) {
 							menu.add(0, 1, 1, "点餐");
 						}
@@ -349,7 +350,7 @@ public class BillActivity extends BaseActivity {
 						menu.add(0, 3, 3, "查看账单");
 						menu.add(0, 4, 4, "结账");
 					}
-					if (temp.equals("已并台")) {
+					if (menuStatus.equals("已并台")) {
 						menu.add(0, 1, 1, "烹饪备注");
 						menu.add(0, 2, 2, "查看账单");
 					}
@@ -390,11 +391,11 @@ public class BillActivity extends BaseActivity {
 		tv_front.setTextColor(getResources().getColor(R.color.nav_move_text));
 		tv_front.setText(R.string.top_bar_bill_all);
 		tv_front.setGravity(Gravity.CENTER);
-		RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams frontParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.FILL_PARENT);
-		localLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		layout.addView(tv_front, localLayoutParams);
+		frontParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		layout.addView(tv_front, frontParams);
 	}
 	
 	/**
@@ -445,38 +446,38 @@ public class BillActivity extends BaseActivity {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Depends on temp having been set by onCreateContextMenu for this same row.
+		// Depends on menuStatus having been set by onCreateContextMenu for this same row.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
 		// 获取账单对象
 		TextView textView = (TextView) info.targetView
 				.findViewById(R.id.billNo_textView);
-		this.bill = getTableByTabNo(textView.getText() + "");
+		this.bill = getBillByBillNo(textView.getText() + "");
 		String billId = bill.getBillId();
 
 		Log.d("onContextItemSelected", "context item seleted ID=" + info.id);
 
 		// --------------------------------------已结账、撤单、已下单、反结账--------------------------------------
-		if (temp.equals("已结账") || temp.equals("撤单") || temp.equals("已下单") || temp.equals("反结账")) {
+		if (menuStatus.equals("已结账") || menuStatus.equals("撤单") || menuStatus.equals("已下单") || menuStatus.equals("反结账")) {
 			switch (item.getItemId()) {
 			case 0:
-				Intent intent4 = new Intent(this, BillDetailActivity.class);
-				intent4.putExtra("id", bill.getBillId());
-				startActivity(intent4);
+				Intent dishesIntent = new Intent(this, BillDetailActivity.class);
+				dishesIntent.putExtra("id", bill.getBillId());
+				startActivity(dishesIntent);
 				break;
 			case 1:
-				Intent intent5 = new Intent(this, BillDetailShowActivity.class);
-				intent5.putExtra("id", billId);
-				startActivity(intent5);
+				Intent showIntent = new Intent(this, BillDetailShowActivity.class);
+				showIntent.putExtra("id", billId);
+				startActivity(showIntent);
 				break;
 			case 2: {
 
 				// Settlement opens only with the frontdesk_bill_payPage:create permission;
 				// otherwise a toast is shown.
 				if (UserService.getCurrentUserHasPermission("frontdesk_bill_payPage:create")) {
-					Intent intent10 = new Intent(this, TableSettleActivity.class);
-					intent10.putExtra("id", billId);
-					startActivity(intent10);
+					Intent settleIntent = new Intent(this, TableSettleActivity.class);
+					settleIntent.putExtra("id", billId);
+					startActivity(settleIntent);
 				} else {
 					Toast.makeText(this, "您没有结账权限，请联系管理员申请！", Toast.LENGTH_SHORT).show();
 				}
@@ -487,40 +488,40 @@ public class BillActivity extends BaseActivity {
 			}
 		}
 		// --------------------------------------未下单、部分下单--------------------------------------
-		if (temp.equals("未下单") || temp.equals("部分下单")) {
+		if (menuStatus.equals("未下单") || menuStatus.equals("部分下单")) {
 			switch (item.getItemId()) {
 			case 0: {
-				Intent intent4 = new Intent(this, BillDetailActivity.class);
-				intent4.putExtra("id", bill.getBillId());
-				startActivity(intent4);
+				Intent dishesIntent = new Intent(this, BillDetailActivity.class);
+				dishesIntent.putExtra("id", bill.getBillId());
+				startActivity(dishesIntent);
 				break;
 			}
 			case 1:
 				// 进入点餐
-				Intent intent5 = new Intent(this, BillQuickOrderActivity.class);
-				intent5.putExtra("id", billId);
+				Intent orderIntent = new Intent(this, BillQuickOrderActivity.class);
+				orderIntent.putExtra("id", billId);
 				// Passes the bill's original cost as a string, together with its dish count, to
 				// the ordering screen.
-				intent5.putExtra("oriCost", bill.getOriCost().toString());
-				intent5.putExtra("totalDishesCount", bill.getTotalDishesCount());
-				startActivity(intent5);
+				orderIntent.putExtra("oriCost", bill.getOriCost().toString());
+				orderIntent.putExtra("totalDishesCount", bill.getTotalDishesCount());
+				startActivity(orderIntent);
 				break;
 			case 2:
-				Intent intent6 = new Intent(this, BillDetailRemarkActivity.class);
-				intent6.putExtra("id", billId);
-				intent6.putExtra("type", "bill");
-				startActivity(intent6);
+				Intent remarkIntent = new Intent(this, BillDetailRemarkActivity.class);
+				remarkIntent.putExtra("id", billId);
+				remarkIntent.putExtra("type", "bill");
+				startActivity(remarkIntent);
 				break;
 			case 3:
-				Intent intent13 = new Intent(this, BillDetailShowActivity.class);
-				intent13.putExtra("id", billId);
-				startActivity(intent13);
+				Intent showIntent = new Intent(this, BillDetailShowActivity.class);
+				showIntent.putExtra("id", billId);
+				startActivity(showIntent);
 				break;
 			case 4: {
 				if (UserService.getCurrentUserHasPermission("frontdesk_bill_payPage:create")) {
-					Intent intent10 = new Intent(this, TableSettleActivity.class);
-					intent10.putExtra("id", billId);
-					startActivity(intent10);
+					Intent settleIntent = new Intent(this, TableSettleActivity.class);
+					settleIntent.putExtra("id", billId);
+					startActivity(settleIntent);
 				} else {
 					Toast.makeText(this, "您没有结账权限，请联系管理员申请！", Toast.LENGTH_SHORT).show();
 				}
@@ -533,24 +534,24 @@ public class BillActivity extends BaseActivity {
 			}
 		}
 		// --------------------------------------已并台--------------------------------------
-		if (temp.equals("已并台")) {
+		if (menuStatus.equals("已并台")) {
 			switch (item.getItemId()) {
 			case 0:
 
-				Intent intent4 = new Intent(this, BillDetailActivity.class);
-				intent4.putExtra("id", bill.getBillId());
-				startActivity(intent4);
+				Intent dishesIntent = new Intent(this, BillDetailActivity.class);
+				dishesIntent.putExtra("id", bill.getBillId());
+				startActivity(dishesIntent);
 				break;
 			case 1:
-				Intent intent6 = new Intent(this, BillDetailRemarkActivity.class);
-				intent6.putExtra("id", billId);
-				intent6.putExtra("type", "bill");
-				startActivity(intent6);
+				Intent remarkIntent = new Intent(this, BillDetailRemarkActivity.class);
+				remarkIntent.putExtra("id", billId);
+				remarkIntent.putExtra("type", "bill");
+				startActivity(remarkIntent);
 				break;
 			case 2:
-				Intent intent13 = new Intent(this, BillDetailShowActivity.class);
-				intent13.putExtra("id", billId);
-				startActivity(intent13);
+				Intent showIntent = new Intent(this, BillDetailShowActivity.class);
+				showIntent.putExtra("id", billId);
+				startActivity(showIntent);
 				break;
 			default:
 				return super.onContextItemSelected(item);
@@ -560,7 +561,7 @@ public class BillActivity extends BaseActivity {
 	}
 
 	// 通过账单号找到对应的账单对象
-	private Bill getTableByTabNo(String billNo) {
+	private Bill getBillByBillNo(String billNo) {
 		// Linear search over the loaded bills that returns the first match or null; it needs bills
 		// to be non-null.
 		for (Bill bill : bills) {
@@ -671,11 +672,11 @@ public class BillActivity extends BaseActivity {
 			@Override
 			public void onShake() {
 				// Calls the BaseActivity versions directly, so this class's initCurrentView, which
-				// re-creates views and listeners, is bypassed; i counts the shakes.
+				// re-creates views and listeners, is bypassed; shakeCount counts the shakes.
 				BillActivity.super.showLoadingView();
 				BillActivity.super.initCurrentView();
 				BillActivity.super.showToast("摇晃更新订单数据");
-				i++;
+				shakeCount++;
 			}
 		}
 }
