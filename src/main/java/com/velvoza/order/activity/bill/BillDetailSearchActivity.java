@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
+import com.velvoza.core.common.Constants;
 import com.velvoza.core.service.BillService;
 import com.velvoza.core.utils.Page;
 import com.velvoza.core.vo.Bill;
@@ -76,7 +77,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 	 */
 	BillAdapter listAdapter;
 	/**
-	 * Shared by the adapter, the item click listener and getTableByTabNo, so positions and bill
+	 * Shared by the adapter, the item click listener and getBillByBillNo, so positions and bill
 	 * numbers are looked up in this list.
 	 */
 	private List<Bill> bills;
@@ -227,19 +228,13 @@ public class BillDetailSearchActivity extends BaseActivity {
 						TextView view = (TextView) info.targetView
 								.findViewById(R.id.billNo_textView);
 
-						TextView statusView = (TextView) info.targetView
-								.findViewById(R.id.billStatus_textView);
-
-						String status = statusView.getText() + "";
-
 						menu.setHeaderTitle(view.getText());
 						// The bill is found by the number shown in the row's billNo_textView, not
 						// by position. If nothing in bills matches, the menu keeps only its header
 						// title.
-						Bill bill = getTableByTabNo(view.getText() + "");
+						Bill bill = getBillByBillNo(view.getText() + "");
 						if (bill == null)
 							return;
-						String tableId = bill.getBillId();
 
 						// Example: status "1" with a non-empty table number gets all six items.
 						// Status "2" gets 烹饪备注, 快速点餐 and 查看账单. Status "3", "8" or "10" gets only
@@ -366,16 +361,10 @@ public class BillDetailSearchActivity extends BaseActivity {
 							TextView view = (TextView) info.targetView
 									.findViewById(R.id.billNo_textView);
 
-							TextView statusView = (TextView) info.targetView
-									.findViewById(R.id.billStatus_textView);
-
-							String status = statusView.getText() + "";
-
 							menu.setHeaderTitle(view.getText());
-							Bill bill = getTableByTabNo(view.getText() + "");
+							Bill bill = getBillByBillNo(view.getText() + "");
 							if (bill == null)
 								return;
-							String tableId = bill.getBillId();
 
 							if (!bill.getBillStatus().equals("2")
 									&& !bill.getBillStatus().equals("3")
@@ -431,7 +420,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 		 */
 		search_commit_img.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			  // Same query path as the keyboard search action: store page and keyword, search,
 			  // replace or append, then rebuild the list.
 			  String  keyword = edit_text.getText().toString();
@@ -466,7 +455,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 	 * 加载下页客单
 	 */
 	public void toNextPage() {
-		// The fetch runs off the main thread and the view is not touched here. Message 2 is posted
+		// The fetch runs off the main thread and the view is not touched here. RE_DESCRIBE is posted
 		// to the inherited handler after 100 ms, even when no further page existed.
 		loadDataThread = new Thread(new Runnable() {
 			@Override
@@ -477,7 +466,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 					startPage++;
 					reLoadData();
 				}
-                handler.sendEmptyMessageDelayed(2, 100);
+                handler.sendEmptyMessageDelayed(Constants.RE_DESCRIBE, 100);
 			}
 		});
 		loadDataThread.start();
@@ -493,15 +482,14 @@ public class BillDetailSearchActivity extends BaseActivity {
 				.findViewById(R.id.billNo_textView);
 		// The bill is found again from the row's displayed number, the same way the menu was
 		// built. Item ids 0 to 5 match the items added there.
-		Bill bill = getTableByTabNo(((TextView) menuInfo.targetView
-				.findViewById(R.id.billNo_textView)).getText() + "");
-		String tableId = bill.getBillId();
+		Bill bill = getBillByBillNo(textView.getText() + "");
+		String billId = bill.getBillId();
 
 		Log.d("onContextItemSelected", "context item seleted ID="
 				+ menuInfo.id);
 		switch (item.getItemId()) {
 		case 0:
-			// bill.getBillId() is the same value as tableId. Every target screen receives it under
+			// bill.getBillId() is the same value as billId. Every target screen receives it under
 			// "id".
 			Intent intent = new Intent(this, BillDetailOrderActivity.class);
 			intent.putExtra("id", bill.getBillId());
@@ -511,32 +499,32 @@ public class BillDetailSearchActivity extends BaseActivity {
 		case 1:
 			// The remark and urge screens also receive type "bill".
 			intent = new Intent(this, BillDetailRemarkActivity.class);
-			intent.putExtra("id", tableId);
+			intent.putExtra("id", billId);
 			intent.putExtra("type", "bill");
 			startActivity(intent);
 			break;
 
 		case 2:
 			intent = new Intent(this, BillQuickOrderActivity.class);
-			intent.putExtra("id", tableId);
+			intent.putExtra("id", billId);
 			startActivity(intent);
 			break;
 
 		case 3:
 			intent = new Intent(this, BillUrgeDishActivity.class);
-			intent.putExtra("id", tableId);
+			intent.putExtra("id", billId);
 			intent.putExtra("type", "bill");
 			startActivity(intent);
 			break;
 
 		case 4:
 			// Cancelling opens the reason dialog instead of a new screen.
-			showchedanReason(tableId);
+			showchedanReason(billId);
 			break;
 
 		case 5:
 			intent = new Intent(this, BillDetailShowActivity.class);
-			intent.putExtra("id", tableId);
+			intent.putExtra("id", billId);
 			startActivity(intent);
 			break;
 
@@ -553,12 +541,12 @@ public class BillDetailSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * Linear scan that returns the first bill whose bill number equals text, or null when none
+	 * Linear scan that returns the first bill whose bill number equals billNo, or null when none
 	 * matches.
 	 */
-	private Bill getTableByTabNo(String text) {
+	private Bill getBillByBillNo(String billNo) {
 		for (Bill bill : bills) {
-			if (text.equals(bill.getBillNo())) {
+			if (billNo.equals(bill.getBillNo())) {
 				return bill;
 			}
 		}
@@ -570,7 +558,7 @@ public class BillDetailSearchActivity extends BaseActivity {
 	 * 撤单
 	 */
 
-	public void showchedanReason(final String tableId) {
+	public void showchedanReason(final String billId) {
 		// When there are no reasons, no dialog is shown and nothing is cancelled.
 		final List<CancelBillReason> reasons = BillService.getCheDanYuanYin();
 		if (reasons.size() > 0) {
@@ -599,9 +587,9 @@ public class BillDetailSearchActivity extends BaseActivity {
 										// preselects index 0 and reasonId stays empty until the
 										// user taps an item.
 										if (reasonId != null && reasonId.length() > 0) {
-											BillService.chedan(tableId, reasonId);
+											BillService.chedan(billId, reasonId);
 										} else {
-											BillService.chedan(tableId, reasons
+											BillService.chedan(billId, reasons
 													.get(0).getReaId());
 										}
 										// The toast and dismiss run right after BillService.chedan
