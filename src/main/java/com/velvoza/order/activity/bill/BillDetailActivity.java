@@ -219,7 +219,7 @@ public class BillDetailActivity extends BaseActivity
      * Text of the quantity field when the cancel dialog opened, such as "3.0"; the confirm button
      * rejects any larger count.
      */
-    private String initalCount;
+    private String initialCount;
 
     /**
      * Runs on the main thread, so layout changes requested from onChangeSize are applied on the UI
@@ -233,8 +233,8 @@ public class BillDetailActivity extends BaseActivity
         public void handleMessage(Message msg)
         {
 
-            int temp = msg.getData().getInt("temp");
-            switch (temp)
+            int keyboardChange = msg.getData().getInt("keyboardChange");
+            switch (keyboardChange)
             {
             // 键盘出现
                 case 1:
@@ -350,20 +350,20 @@ public class BillDetailActivity extends BaseActivity
             @Override
             public void onChangeSize(int w, int h, int oldw, int oldh)
             {
-                int temp;
+                int keyboardChange;
                 if (h < oldh)
                 {
-                    temp = 1;
+                    keyboardChange = 1;
                 }
                 else
                 {
-                    temp = 2;
+                    keyboardChange = 2;
                 }
                 // Layout changes are posted through the handler rather than applied inside the
                 // size callback.
                 Message msg = handler.obtainMessage();
                 Bundle bundle = new Bundle();
-                bundle.putInt("temp", temp);
+                bundle.putInt("keyboardChange", keyboardChange);
                 msg.setData(bundle);
                 handler.sendMessage(msg);
             }
@@ -622,9 +622,7 @@ public class BillDetailActivity extends BaseActivity
         {
             return;
         }
-        // The cast requires getDishes() to return an ArrayList; any other List type would throw
-        // ClassCastException.
-        ArrayList<Dish> dishes = (ArrayList<Dish>) bill.getDishes();
+        List<Dish> dishes = bill.getDishes();
         if (dishes != null && dishes.size() > 0)
         {
             for (Dish dish : dishes)
@@ -776,7 +774,7 @@ public class BillDetailActivity extends BaseActivity
             // the toast ends with an empty line after the message.
             if ("1".equals((String) ret.getMap().get("stockResult")))
             {
-                stockMsg = (String) ret.getMap().get("stockMessage");
+                stockMsg = ret.getMap().get("stockMessage");
             }
             Toast.makeText(this, ret.getMessage() + "\n" + stockMsg, Toast.LENGTH_SHORT).show();
         }
@@ -811,7 +809,7 @@ public class BillDetailActivity extends BaseActivity
             String stockMsg = "";
             if ("1".equals((String) ret.getMap().get("stockResult")))
             {
-                stockMsg = (String) ret.getMap().get("stockMessage");
+                stockMsg = ret.getMap().get("stockMessage");
             }
             Toast.makeText(this, ret.getMessage() + "\n" + stockMsg, Toast.LENGTH_SHORT).show();
         }
@@ -824,7 +822,7 @@ public class BillDetailActivity extends BaseActivity
     /**
      * 清单界面-退菜原因选择
      */
-    public void showtuicaiReason(final String dishId, final float SaleNum, final String isSet)
+    public void showtuicaiReason(final String dishId, final float saleNum, final String isSet)
     {
         // 退菜权限管控
         if (!UserService.getCurrentUserHasPermission("frontdesk_bill_tuicai:create"))
@@ -848,12 +846,12 @@ public class BillDetailActivity extends BaseActivity
         final AlertDialog alertDialog = builder.show();
         ImageView minus = (ImageView) layout.findViewById(R.id.minus);
         ImageView add = (ImageView) layout.findViewById(R.id.add);
-        final EditText count1 = (EditText) layout.findViewById(R.id.tuicai_count);
-        // "" + SaleNum prints the float form, so 3 becomes "3.0"; initalCount keeps that text as
+        final EditText countEdit = (EditText) layout.findViewById(R.id.tuicai_count);
+        // "" + saleNum prints the float form, so 3 becomes "3.0"; initialCount keeps that text as
         // the upper limit.
-        count1.setText("" + SaleNum);
-        initalCount = count1.getText().toString();
-        count1.setSelection(count1.getText().length());
+        countEdit.setText("" + saleNum);
+        initialCount = countEdit.getText().toString();
+        countEdit.setSelection(countEdit.getText().length());
         Button queding_button = (Button) layout.findViewById(R.id.dialog_button_ok);
         Button quxiao_button = (Button) layout.findViewById(R.id.dialog_button_cancel);
         final RadioButton Xhyuanliao_button = (RadioButton) layout.findViewById(R.id.yixiaohaoyuanliao);
@@ -888,10 +886,10 @@ public class BillDetailActivity extends BaseActivity
 
         minus.setOnClickListener(new OnClickListener()
         {
-            // Keeps its own counter starting at SaleNum instead of reading the field. It steps
+            // Keeps its own counter starting at saleNum instead of reading the field. It steps
             // down by 1 only while above 1, rounded to one decimal. Example: 2.5 gives 1.5, then
             // 0.5, then stays at 0.5.
-            float tuicaicount = SaleNum;
+            float tuicaicount = saleNum;
 
             public void onClick(View v)
             {
@@ -900,7 +898,7 @@ public class BillDetailActivity extends BaseActivity
                     tuicaicount = tuicaicount - 1;
                     tuicaicount = new BigDecimal(tuicaicount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                 }
-                count1.setText("" + tuicaicount);
+                countEdit.setText("" + tuicaicount);
             }
         });
 
@@ -911,23 +909,23 @@ public class BillDetailActivity extends BaseActivity
             public void onClick(View v)
             {
                 // Reads the current field text and steps up by 1 only while the value is below
-                // SaleNum; text that is no number is handled as the confirm button does.
+                // saleNum; text that is no number is handled as the confirm button does.
                 float tuicaicount;
                 try
                 {
-                    tuicaicount = Float.parseFloat(count1.getText().toString());
+                    tuicaicount = Float.parseFloat(countEdit.getText().toString());
                 }
                 catch (NumberFormatException e)
                 {
                     Toast.makeText(BillDetailActivity.this, "数值错误，请重新输入！", Toast.LENGTH_SHORT).show();
-                    count1.setText("1.0");
+                    countEdit.setText("1.0");
                     return;
                 }
-                if (tuicaicount < SaleNum)
+                if (tuicaicount < saleNum)
                 {
                     tuicaicount = tuicaicount + 1;
                 }
-                count1.setText("" + tuicaicount);
+                countEdit.setText("" + tuicaicount);
             }
 
         });
@@ -944,9 +942,9 @@ public class BillDetailActivity extends BaseActivity
                 {
                     // Parses and rounds half-up to one decimal, then writes it back. Example:
                     // "2.26" becomes 2.3. Any parse failure sets panduan to false.
-                    tuicaiCount = Float.valueOf(count1.getText().toString());
+                    tuicaiCount = Float.valueOf(countEdit.getText().toString());
                     tuicaiCount = new BigDecimal(tuicaiCount).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
-                    count1.setText(String.valueOf(tuicaiCount));
+                    countEdit.setText(String.valueOf(tuicaiCount));
                     panduan = true;
                 }
                 catch (Exception e)
@@ -959,9 +957,9 @@ public class BillDetailActivity extends BaseActivity
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     // 如果输入错误 输入值设置成1
-                    count1.setText("1.0");
+                    countEdit.setText("1.0");
                 }
-                else if (tuicaiCount > Float.valueOf(initalCount))
+                else if (tuicaiCount > Float.valueOf(initialCount))
                 {
                     Toast toast = Toast.makeText(getApplicationContext(), "输入的数值不符合要求！！！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -981,11 +979,11 @@ public class BillDetailActivity extends BaseActivity
                     // written back above.
                     if (Wxhyuanliao_button.isChecked())
                     {
-                        BillService.cancelDish(dishId, getReasonsId(), "" + count1.getText(), true, isSet, "");
+                        BillService.cancelDish(dishId, getReasonsId(), "" + countEdit.getText(), true, isSet, "");
                     }
                     else
                     {
-                        BillService.cancelDish(dishId, getReasonsId(), "" + count1.getText(), false, isSet, "");
+                        BillService.cancelDish(dishId, getReasonsId(), "" + countEdit.getText(), false, isSet, "");
                     }
                     Toast toast = Toast.makeText(getApplicationContext(), "退菜成功", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
