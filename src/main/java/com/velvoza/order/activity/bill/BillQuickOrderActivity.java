@@ -124,7 +124,7 @@ public class BillQuickOrderActivity extends BaseActivity {
 	private TextView order_tip;
 	/**
 	 * Read once in initCurrentView to decide whether the hint dialog appears, and written in
-	 * onPause as the inverse of f.
+	 * onPause as the inverse of dontShowAgain.
 	 */
 	private boolean alert_on_off;
 	/**
@@ -133,10 +133,10 @@ public class BillQuickOrderActivity extends BaseActivity {
 	private CheckBox xsCheck;
 	/**
 	 * Mirrors xsCheck. On a first run both flags default to false, so no dialog appears; onPause
-	 * then stores alert_on_off true, so the next creation shows the dialog; ticking the box sets f
-	 * true, which stores alert_on_off false again.
+	 * then stores alert_on_off true, so the next creation shows the dialog; ticking the box sets
+	 * dontShowAgain true, which stores alert_on_off false again.
 	 */
-	private boolean f;
+	private boolean dontShowAgain;
 
 	/**
 	 * Created once at the end of initCurrentView and started on every key tap; an
@@ -193,14 +193,15 @@ public class BillQuickOrderActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onPause() {
-		// A ticked box (f true) means the dialog is off next time; an unticked one means it is on.
-		if (f) {
+		// A ticked box (dontShowAgain true) means the dialog is off next time; an unticked one means
+		// it is on.
+		if (dontShowAgain) {
 			alert_on_off = false;
 		} else {
 			alert_on_off = true;
 		}
 		SharedPreferencesUtils.setParam(this, "alert_on_off", alert_on_off);
-		SharedPreferencesUtils.setParam(this, "f", f);
+		SharedPreferencesUtils.setParam(this, "f", dontShowAgain);
 		super.onPause();
 	}
 
@@ -236,7 +237,7 @@ public class BillQuickOrderActivity extends BaseActivity {
 		// Both flags default to false when the key has never been written.
 		alert_on_off = (Boolean) SharedPreferencesUtils.getParam(this,
 				"alert_on_off", false);
-		f = (Boolean) SharedPreferencesUtils.getParam(this, "f", false);
+		dontShowAgain = (Boolean) SharedPreferencesUtils.getParam(this, "f", false);
 		if (alert_on_off) {
 			AlertDialog alert = new AlertDialog.Builder(this).create();
 			Window window = alert.getWindow();
@@ -253,15 +254,16 @@ public class BillQuickOrderActivity extends BaseActivity {
 					ViewGroup.LayoutParams.FILL_PARENT, 50));
 			alert.setContentView(view);
 			xsCheck = (CheckBox) alert.findViewById(R.id.diancan_xianshi);
-			// Keeps f in step with the checkbox; the value is persisted only later, in onPause.
+			// Keeps dontShowAgain in step with the checkbox; the value is persisted only later, in
+			// onPause.
 			xsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (isChecked) {
-						f = true;
+						dontShowAgain = true;
 					} else {
-						f = false;
+						dontShowAgain = false;
 					}
 				}
 			});
@@ -497,8 +499,7 @@ public class BillQuickOrderActivity extends BaseActivity {
 	 * keep the digit in front.
 	 */
 	public void buildGridText() {
-		SpannableString value0 = new SpannableString("");
-		value0 = new SpannableString(
+		SpannableString value0 = new SpannableString(
 				getResources().getText(R.string.bill_detail_ksdc_grid_0));
 		value0.setSpan(new StyleSpan(Typeface.BOLD), 0, 0,
 				Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -838,14 +839,13 @@ public class BillQuickOrderActivity extends BaseActivity {
 							final AlertDialog alert = new AlertDialog.Builder(BillQuickOrderActivity.this).create();
 							alert.setView(view, 0, 0, 0, 0);
 							alert.show();
-							EditText fX_flag = (EditText) view.findViewById(R.id.SettleXjEdi);
-							// 8 is the value of View.GONE, so the amount field of the shared settlexj
-							// layout is hidden.
-							fX_flag.setVisibility(8);
-							TextView fX_txt = (TextView) view.findViewById(R.id.TitleWay);
-							fX_txt.setText("原料不足！！！");
-							TextView fX_txt2 = (TextView) view.findViewById(R.id.SettleJine);
-							fX_txt2.setText(result.getMessage());
+							EditText amountEdit = (EditText) view.findViewById(R.id.SettleXjEdi);
+							// The amount field of the shared settlexj layout is hidden.
+							amountEdit.setVisibility(View.GONE);
+							TextView titleView = (TextView) view.findViewById(R.id.TitleWay);
+							titleView.setText("原料不足！！！");
+							TextView messageView = (TextView) view.findViewById(R.id.SettleJine);
+							messageView.setText(result.getMessage());
 							Button accept = (Button) view.findViewById(R.id.SettleXjOK);
 							Button cancel = (Button) view.findViewById(R.id.SettleXjCancel);
 
@@ -872,16 +872,16 @@ public class BillQuickOrderActivity extends BaseActivity {
 							// The stock note is appended only when stockResult equals "1". For example,
 							// message "ok" with stockMessage "low" shows "ok\nlow"; otherwise the toast
 							// ends with an empty line.
-							String stockResult = "1".equals(result.getMap().get("stockResult")) ? (String) result
+							String stockMsg = "1".equals(result.getMap().get("stockResult")) ? result
 									.getMap().get("stockMessage") : "";
 							// A successful order returns its totals under totalCount and realCost, which
 							// differ from the keys of the onResume fetch.
-							setCountAndCost((String) result.getMap().get("totalCount"),
-									(String) result.getMap().get("realCost"));
+							setCountAndCost(result.getMap().get("totalCount"),
+									result.getMap().get("realCost"));
 							// Clearing the code fires the text watcher but not updateDishData, so the list
 							// keeps showing the previous matches.
 							dishescode.setText("");
-							Toast.makeText(BillQuickOrderActivity.this, result.getMessage() + "\n" + stockResult,
+							Toast.makeText(BillQuickOrderActivity.this, result.getMessage() + "\n" + stockMsg,
 									Toast.LENGTH_SHORT).show();
 						} else if (StatusCodeEnum.ERROR.getCode().equals(result.getStatusCode())) {
 							Toast.makeText(BillQuickOrderActivity.this, result.getMessage(), Toast.LENGTH_SHORT)
@@ -903,19 +903,19 @@ public class BillQuickOrderActivity extends BaseActivity {
 			final AlertDialog alert = new AlertDialog.Builder(this).create();
 			alert.setView(view, 0, 0, 0, 0);
 			alert.show();
-			EditText fX_flag = (EditText) view.findViewById(R.id.SettleXjEdi);
-			fX_flag.setVisibility(8);
-			TextView fX_txt = (TextView) view.findViewById(R.id.TitleWay);
-			fX_txt.setText("原料不足！！！");
-			TextView fX_txt2 = (TextView) view.findViewById(R.id.SettleJine);
-			fX_txt2.setText(result.getMessage());
+			EditText amountEdit = (EditText) view.findViewById(R.id.SettleXjEdi);
+			amountEdit.setVisibility(View.GONE);
+			TextView titleView = (TextView) view.findViewById(R.id.TitleWay);
+			titleView.setText("原料不足！！！");
+			TextView messageView = (TextView) view.findViewById(R.id.SettleJine);
+			messageView.setText(result.getMessage());
 			Button accept = (Button) view.findViewById(R.id.SettleXjOK);
 			Button cancel = (Button) view.findViewById(R.id.SettleXjCancel);
 			accept.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The retry goes back through jiacai with isSet "false" and flag "3", which
 					// starts a new worker thread and plays the add sound again.
-					jiacai(dishId, String.valueOf(saleNum), "", "false", null, "3");
+					jiacai(dishId, saleNum, "", "false", null, "3");
 					alert.dismiss();
 				}
 			});
@@ -931,12 +931,12 @@ public class BillQuickOrderActivity extends BaseActivity {
 					.show();
 		} else if (StatusCodeEnum.SUCCESS.getCode().equals(
 				result.getStatusCode())) {
-			String stockResult = "1".equals(result.getMap().get("stockResult")) ? (String) result
+			String stockMsg = "1".equals(result.getMap().get("stockResult")) ? result
 					.getMap().get("stockMessage") : "";
-			setCountAndCost((String) result.getMap().get("totalCount"),
-					(String) result.getMap().get("realCost"));
+			setCountAndCost(result.getMap().get("totalCount"),
+					result.getMap().get("realCost"));
 			dishescode.setText("");
-			Toast.makeText(this, result.getMessage() + "\n" + stockResult,
+			Toast.makeText(this, result.getMessage() + "\n" + stockMsg,
 					Toast.LENGTH_SHORT).show();
 		} else if (StatusCodeEnum.ERROR.getCode().equals(result.getStatusCode())) {
 			Toast.makeText(this, result.getMessage(), Toast.LENGTH_SHORT)
@@ -971,13 +971,12 @@ public class BillQuickOrderActivity extends BaseActivity {
 			// changeTransparent and stops the loop.
 			if (msg.what == 100) {
 				if (loopCount < 2) {
-					TextView textview = go_order;
 					if (changeTransparent) {
 						changeTransparent = false;
-						textview.setTextColor(Color.TRANSPARENT);
+						go_order.setTextColor(Color.TRANSPARENT);
 					} else {
 						changeTransparent = true;
-						textview.setTextColor(getResources().getColor(R.color.quick_order_text));
+						go_order.setTextColor(getResources().getColor(R.color.quick_order_text));
 					}
 					loopCount++;
 					loopHandler.sendEmptyMessageDelayed(100, 500);
@@ -1022,9 +1021,9 @@ public class BillQuickOrderActivity extends BaseActivity {
 		// The lookup runs on the calling thread, and the members are passed to DishSetDetailDialog
 		// as the "datas" extra together with dishsetId.
 		ArrayList<Dish> data = BillService.findByRestIdAndDishesSet(dishsetId);
-		Intent _intent = new Intent(BillQuickOrderActivity.this,DishSetDetailDialog.class);
-		_intent.putExtra("dishsetId", dishsetId);
-		_intent.putExtra("datas", data);
-		startActivity(_intent);
+		Intent intent = new Intent(BillQuickOrderActivity.this,DishSetDetailDialog.class);
+		intent.putExtra("dishsetId", dishsetId);
+		intent.putExtra("datas", data);
+		startActivity(intent);
 	}
 }
