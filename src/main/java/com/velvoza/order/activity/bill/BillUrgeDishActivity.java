@@ -18,13 +18,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.velvoza.core.common.Constants;
 import com.velvoza.core.service.BillService;
 import com.velvoza.order.R;
 import com.velvoza.order.common.BaseActivity;
 
 public class BillUrgeDishActivity extends BaseActivity {
 
-    private String dishId;
+    private String id;
     private String type;
     private String isSet;
     private TextView commit_button;
@@ -44,7 +45,7 @@ public class BillUrgeDishActivity extends BaseActivity {
         Intent intent = getIntent();
         // Extras are read once; the same "id" value is sent as a dish id or a bill id depending on
         // type.
-        dishId = intent.getStringExtra("id");
+        id = intent.getStringExtra("id");
         type = intent.getStringExtra("type");
         isSet = intent.getStringExtra("isSet");
         initCurrentView();
@@ -73,9 +74,9 @@ public class BillUrgeDishActivity extends BaseActivity {
                 // With a type other than "dish" or "bill", no request is sent, but the toast and
                 // countdown still run.
                 if (type.equals("dish")) {
-                    BillService.urgedish(dishId, isSet);
+                    BillService.urgedish(id, isSet);
                 } else if (type.equals("bill")) {
-                    BillService.urgebill(dishId);
+                    BillService.urgebill(id);
                 }
                 Toast toast = Toast.makeText(
                         getApplicationContext(),
@@ -96,16 +97,16 @@ public class BillUrgeDishActivity extends BaseActivity {
 
     /**
      * Built while the activity is constructed, so it handles messages on the main thread, where
-     * changeButton may touch views; codes 1 and 2 go to the empty view hooks.
+     * changeButton may touch views; DESCRIBE and RE_DESCRIBE go to the empty view hooks.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case Constants.DESCRIBE:
                     describeView();
                     break;
-                case 2:
+                case Constants.RE_DESCRIBE:
                     reDescribeView();
                     break;
                 case 3:
@@ -122,15 +123,15 @@ public class BillUrgeDishActivity extends BaseActivity {
         /**
          * Volatile so that stopTask, called from the main thread, is seen by the loop in run.
          */
-        private volatile boolean flag = true;
+        private volatile boolean running = true;
 
         public void stopTask() {
-            flag = false;
+            running = false;
         }
 
         @Override
         public void run() {
-            while (flag) {
+            while (running) {
                 handler.sendEmptyMessage(3);
                 try {
                     Thread.sleep(1000);
