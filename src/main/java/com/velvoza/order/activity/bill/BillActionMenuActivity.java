@@ -185,8 +185,8 @@ public class BillActionMenuActivity extends BaseActivity{
 				}
 				else
 				{
-					java.util.Date d2 = format.parse(bill.getLastUrgeTime());
-					long diff = now.getTime() - d2.getTime();
+					java.util.Date lastUrge = format.parse(bill.getLastUrgeTime());
+					long diff = now.getTime() - lastUrge.getTime();
 					// min, hour and day split the elapsed milliseconds into components. Example: a
 					// last urge 50 s ago gives diff 50000, min 0, hour 0 and day 0, so the item
 					// stays disabled; 90 s ago gives min 1 and enables it. A last urge time later
@@ -259,14 +259,14 @@ public class BillActionMenuActivity extends BaseActivity{
 		if(reasons.size()>0){
 			// 每次弹框都从默认选中的第一项开始
 			setReasonsId(null);
-			String[] reas =  new String[reasons.size()];
+			String[] names =  new String[reasons.size()];
 			for(int i=0;i<reasons.size();i++){
-				reas[i] = reasons.get(i).getName();
+				names[i] = reasons.get(i).getName();
 			}
 			new AlertDialog.Builder(BillActionMenuActivity.this)
 			.setTitle("请选择撤单原因")
 			.setIcon(android.R.drawable.ic_dialog_info)
-			.setSingleChoiceItems(reas,0, 
+			.setSingleChoiceItems(names,0, 
 			  new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					 // The tapped index maps straight back into reasons, and that reason's id is
