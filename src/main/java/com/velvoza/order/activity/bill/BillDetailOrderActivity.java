@@ -102,7 +102,7 @@ public class BillDetailOrderActivity extends BaseActivity {
 			//限制不能点击两次
 			private boolean panduan;
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The permission check comes first; without it nothing else runs and only a
 				// message is shown.
 				if(UserService.getCurrentUserHasPermission("frontdesk_index_xiadan:create")){
@@ -149,13 +149,13 @@ public class BillDetailOrderActivity extends BaseActivity {
 		xiadan_txt.setOnTouchListener(new OnTouchListener() {
 					
 					@Override
-					public boolean onTouch(View arg0, MotionEvent arg1) {
+					public boolean onTouch(View v, MotionEvent event) {
 						// Swaps the background on press and release; returning false leaves the
 						// event unconsumed so the click listener still fires.
-						if (arg1.getAction()==MotionEvent.ACTION_UP){
+						if (event.getAction()==MotionEvent.ACTION_UP){
 							xiadan_txt.setBackgroundDrawable(getResources().getDrawable(R.color.bill_detail_billNoBoder_Top));
 							}
-						if (arg1.getAction()==MotionEvent.ACTION_DOWN){
+						if (event.getAction()==MotionEvent.ACTION_DOWN){
 							xiadan_txt.setBackgroundDrawable(getResources().getDrawable(R.color.green_bg));
 						}
 						return false;
