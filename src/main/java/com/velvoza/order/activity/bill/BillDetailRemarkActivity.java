@@ -43,7 +43,7 @@ public class BillDetailRemarkActivity extends BaseActivity {
 	private RelativeLayout mainRL;
 	private ImageView backImg;
 	private TextView title_textView;
-	private Button commit_Textview;
+	private Button commit_button;
 	private LinearLayout jikou_checkBox_RL;
 	private RelativeLayout jikou_RL;
 	private TextView jikou_TextView;
@@ -119,7 +119,7 @@ public class BillDetailRemarkActivity extends BaseActivity {
 		});
 		title_textView = (TextView) findViewById(R.id.bill_prbz_title_text);
 		
-		commit_Textview	 = (Button) findViewById(R.id.bill_prbz_commit_text);
+		commit_button	 = (Button) findViewById(R.id.bill_prbz_commit_text);
 		
 		jikou_RL = (RelativeLayout) findViewById(R.id.bill_prbz_jikou_RL);
 		jikou_TextView = (TextView) findViewById(R.id.bill_prbz_jikou_TextView);
@@ -382,7 +382,7 @@ public class BillDetailRemarkActivity extends BaseActivity {
 			}
 		});
 		
-		commit_Textview.setOnClickListener(new OnClickListener() {
+		commit_button.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				String beizhuStr = beizhu_editText.getText().toString();
 				// Sends the current strings and ladu_value, which is 0 if no level was ever loaded
