@@ -150,7 +150,7 @@ public class BillDetailShowActivity extends BaseActivity {
 				zhekouyouhui.setText("折扣优惠:"+bill.getSaveCost());
 			//抹零
 			if (bill.getMolingModeCost() != null)
-				moling.setText(String.valueOf("抹零:"+bill.getMolingModeCost()));
+				moling.setText("抹零:"+bill.getMolingModeCost());
 			//预付押金
 			if (bill.getRateCost() != null)
 				yufuyajin.setText("预付押金:" + bill.getRateCost());
