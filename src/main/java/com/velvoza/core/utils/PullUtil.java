@@ -32,12 +32,10 @@ public class PullUtil {
 		Intent i = new Intent(context, cls);
 		i.setAction(action);
 		PendingIntent pendingIntent;
-		// Same value as the platform PendingIntent.FLAG_IMMUTABLE, written out as a number.
-		int FLAG_IMMUTABLE = 1<<26;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// FLAG_UPDATE_CURRENT makes a second start reuse the existing PendingIntent instead of
 			// creating another one.
-			pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
@@ -61,9 +59,8 @@ public class PullUtil {
 		Intent i = new Intent(context, cls);
 		i.setAction(action);
 		PendingIntent pendingIntent;
-		int FLAG_IMMUTABLE = 1<<26;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		} else {
 			pendingIntent = PendingIntent.getService(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
