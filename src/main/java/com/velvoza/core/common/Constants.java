@@ -88,10 +88,9 @@ public class Constants {
      * current ports.
      */
     public static void resetServerIp(String ip) {
-        String serverIp = ip;
-        if ("".equals(serverIp))
+        if ("".equals(ip))
             return;
-        SERVER_IP = serverIp;
+        SERVER_IP = ip;
         // The literal path equals SERVER_CONTEXT_PATHS, so the rebuilt URL has the same form as
         // the one built at class load.
         BASE_SERVIER_URL = "http://" + SERVER_IP + ":" + SERVER_PORT
@@ -107,11 +106,10 @@ public class Constants {
      * ending in ":9090/canyin-frontdesk/" and ":9090/".
      */
     public static void resetServerPort(String port) {
-        String serverPort = port;
-        if ("".equals(serverPort))
+        if ("".equals(port))
             return;
-        SERVER_PORT = serverPort;
-        PICTURES_SERVER_PORT=serverPort;
+        SERVER_PORT = port;
+        PICTURES_SERVER_PORT=port;
         BASE_SERVIER_URL = "http://" + SERVER_IP + ":" + SERVER_PORT
                 + "/canyin-frontdesk/";
         BASE_SERVIER_URLS = "http://" + SERVER_IP + ":" + PICTURES_SERVER_PORT

@@ -119,8 +119,7 @@ public class ServerIPScanner {
                 threadNumNow--;
               }
               //重置线程对列，清除已经跑过的线程
-              ArrayList<Thread> newThreadQueueList = new ArrayList<Thread>();
-              threadQueueList = newThreadQueueList;
+              threadQueueList = new ArrayList<Thread>();
             }
             ServerValidateRunner runner =
                 new ServerValidateRunner(toScanIPList.remove(0));
