@@ -40,7 +40,7 @@ public class DishService extends BaseService {
             List<Dish> dishs = new ArrayList<Dish>();
             ResponseEntity<MobileRspResult> result  = get(urlSuffix,MobileRspResult.class,null);
             if(result!=null) {
-                MobileRspResult rspResult = ((MobileRspResult) result.getBody());
+                MobileRspResult rspResult = result.getBody();
                 if(rspResult.getStatusCode().equals(StatusCodeEnum.SUCCESS.getCode())) {
                     dishs = Arrays.asList(parseObjectToT(rspResult.getObject(),Dish[].class));
                     //更新菜品数据库
