@@ -153,8 +153,7 @@ public class DishUtil {
 	    // Returns "[]" when the list is null or empty, or when any element is null; one null
 	    // element skips the whole list.
 	    if (menuItems != null && menuItems.size() > 0 && !menuItems.contains(null)) {
-		    for (Object o : menuItems) {
-		    	DishesSetDishes menuItem = (DishesSetDishes)o;
+		    for (DishesSetDishes menuItem : menuItems) {
 		        JSONObject menuObject = new JSONObject();
 
 		        try {
@@ -296,7 +295,6 @@ public class DishUtil {
 	              gen.close();
 	              json=sw.toString();
 	              sw.close();
-	              new JSONArray();
 	          }catch (JsonGenerationException e) { 
 	              e.printStackTrace(); 
 	          }catch (JsonMappingException e) { 
