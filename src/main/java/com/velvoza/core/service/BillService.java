@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.JsonParseException;
 import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.velvoza.core.common.Constants;
+import com.velvoza.core.enums.DishesStatusEnum;
 import com.velvoza.core.enums.StatusCodeEnum;
 import com.velvoza.core.enums.TrueFalseEnum;
 import com.velvoza.core.utils.CommunicationUtil;
@@ -155,7 +156,8 @@ public class BillService extends BaseService {
                 List<Dish> list = new ArrayList<Dish>();
                 for (Dish d : dishes) {
                     if (isNotGetCancelDish) {
-                        if (!d.getDishesStatus().equals("3") && !d.getDishesStatus().equals("4")) {
+                        if (!d.getDishesStatus().equals(DishesStatusEnum.UNSERVE_CANCEL.getCode())
+                                && !d.getDishesStatus().equals(DishesStatusEnum.SERVED_CANCEL.getCode())) {
                             list.add(d);
                         }
                     } else {
@@ -549,7 +551,8 @@ public class BillService extends BaseService {
                 List<Dish> list = new ArrayList<Dish>();
                 for (Dish d : dishes) {
                     if (isNotGetCancelDish) {
-                        if (!d.getDishesStatus().equals("3") && !d.getDishesStatus().equals("4")) {
+                        if (!d.getDishesStatus().equals(DishesStatusEnum.UNSERVE_CANCEL.getCode())
+                                && !d.getDishesStatus().equals(DishesStatusEnum.SERVED_CANCEL.getCode())) {
                             list.add(d);
                         }
                     } else {
